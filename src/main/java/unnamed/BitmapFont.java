@@ -13,7 +13,7 @@ import ru.kf.casino.Main;
 public final class BitmapFont {
 	private String charset;
 
-	private Prize[] glyphs;
+	private Glyph[] glyphs;
 
 	public int height, baseline;
 
@@ -28,7 +28,7 @@ public final class BitmapFont {
 		baseline = 0;
 		baseline += height * 1 / 6;
 
-		Prize[] chars = Main.getItems(charSet);
+		Glyph[] chars = Main.getItems(charSet);
 		glyphs = chars;
 		height = glyphs[0].getHeight();
 	}
@@ -38,8 +38,8 @@ public final class BitmapFont {
 	 * glyph, since indexOf finds the first.
 	 */
 	public final void appendGlyphs(int imageId, int charSetId) {
-		Prize[] added = Main.getItems(charSetId);
-		Prize[] array = new Prize[glyphs.length + added.length];
+		Glyph[] added = Main.getItems(charSetId);
+		Glyph[] array = new Glyph[glyphs.length + added.length];
 		System.arraycopy(glyphs, 0, array, 0, glyphs.length);
 		System.arraycopy(added, 0, array, glyphs.length, added.length);
 		charset = new StringBuffer().append(charset).append(Main.getString(imageId)).toString();
@@ -58,7 +58,7 @@ public final class BitmapFont {
 		int width = measureText(text);
 		int drawX = 0;
 		char ch;
-		Prize g;
+		Glyph g;
 		// Anchor bits match Graphics: 1 HCENTER, 8 RIGHT, 2 VCENTER, 32 BOTTOM; e.g. width 40
 		// centred at x=100 starts at 80.
 		if ((anchor & 1) != 0)
@@ -98,7 +98,7 @@ public final class BitmapFont {
 
 		for (int i = 0; i < s.length(); i++) {
 			ch = s.charAt(i);
-			Prize g = glyphFor(ch, defaultStyle);
+			Glyph g = glyphFor(ch, defaultStyle);
 			if (g != null) {
 				w += g.getWidth() + spacing;
 			}
@@ -108,14 +108,14 @@ public final class BitmapFont {
 	}
 
 	// Unknown characters fall back to the glyph for a space.
-	private Prize glyphFor(char c, int unused) {
+	private Glyph glyphFor(char c, int unused) {
 		int ic;
 		if ((ic = charset.indexOf(c)) < 0)
 			ic = charset.indexOf(' ');
 		// Without a space glyph, unknown characters are skipped and add no width; the second
 		// argument never changes the result.
 		if (ic > -1) {
-			Prize g = glyphs[ic];
+			Glyph g = glyphs[ic];
 			if (unused == defaultStyle)
 				return g;
 			else {

@@ -23,6 +23,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public static int screenWidth; //Весь экран
 	public static int screenHeight;
 	public static boolean initialized = false;
+	public static boolean isInitializing = false;
 	public static boolean exitRequested = false;
 
 	private long lastFrameTime;
@@ -335,9 +336,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	//дизайн панелей
 	private void drawPanel(final Graphics g, final int x, final int y, final int width, final int height, final int cards) {
-		final int cornerWidth = panelBorder[0].width();
-		final int cornerHeight = panelBorder[0].height();
-		final int edgeWidth = panelBorder[4].width();
+		final int cornerWidth = panelBorder[0].getWidth();
+		final int cornerHeight = panelBorder[0].getHeight();
+		final int edgeWidth = panelBorder[4].getWidth();
 		// The fill is inset 2 px so the border pieces drawn after it cover its edges.
 		tileArea(g, panelFill[1], x + 2, y + 2, width - 4, height - 4);
 		panelBorder[0].draw(g, x, y, 20);
@@ -362,8 +363,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private void drawButton(final Graphics g, int x, int y, final int anchor, final String mainText, final String subText, final BitmapFont font) {
 		// The button is twice the size of one corner piece, so the four corners meet without edge
 		// tiles.
-		final int width = cellBorder[0].width() << 1;
-		final int height = cellBorder[0].height() << 1;
+		final int width = cellBorder[0].getWidth() << 1;
+		final int height = cellBorder[0].getHeight() << 1;
 		// The anchor bits are read like the Graphics constants HCENTER, RIGHT, VCENTER and BOTTOM;
 		// with none set, (x, y) is the top-left corner.
 		if ((anchor & 1) > 0)
@@ -402,7 +403,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			cardBackImages[1].draw(g, x, y, 20);
 		else {
 			cardBackImages[0].draw(g, x, y, 20);
-			suitImages[suit].draw(g, x + cardBackImages[0].width() / 2, y + cardBackImages[0].height() / 2, 3);
+			suitImages[suit].draw(g, x + cardBackImages[0].getWidth() / 2, y + cardBackImages[0].getHeight() / 2, 3);
 			rankFont.drawText(g, rankLabels[rank], x + 3, y + 5, 20);
 		}
 	}
@@ -418,30 +419,30 @@ public final class GameCanvas extends Canvas implements Runnable {
 		cellBorder[1].draw(g, boardWidth, 85, 24);
 		banner[0].draw(g, 0, 135, 20);
 		banner[1].draw(g, boardWidth, 135, 24);
-		drawPanel(g, 10, 6, 156, buttonImages[0].height() - 1, 5);
+		drawPanel(g, 10, 6, 156, buttonImages[0].getHeight() - 1, 5);
 		buttonImages[0].draw(g, 2, 6, 20);
 		buttonImages[1].draw(g, boardWidth - 1, 6, 24);
 		buttonFrame[0].draw(g, 1, 92, 20);
 		for (int i = 0; i < betSlots.length; i++) {
-			// Active lines are drawn red; card.lines sets how many of the nine are active.
-			g.setColor(i < card.lines ? 0xFF0000 : 0);
+			// Active lines are drawn red; card.multiplier sets how many of the nine are active.
+			g.setColor(i < card.multiplier ? 0xFF0000 : 0);
 			g.fillRect(betSlots[i][0], betSlots[i][1], 13, 7);
 			textDrawer.drawText(g, String.valueOf(i + 1), betSlots[i][0] + 6, betSlots[i][1], 17);
 		}
 
-		drawReels(g, card.winnings);
+		drawReels(g, card.grid);
 		drawPanel(g, 10, 128, 156, 58, 5);
-		if (card.stage != 1)
+		if (card.state != 1)
 			textDrawer.drawText(g, Main.getString(891402822) + game.credits, 13, 106, 36);
-		if (card.stage == 10) {
+		if (card.state == 10) {
 			drawButton(g, boardWidth / 2, 139, 5, Main.getString(-1144730848), null, textDrawer);
-		} else if (card.stage == 3) {
+		} else if (card.state == 3) {
 			// highlightIndex here is the slot chosen by drawPlayScreen just before this call.
-			drawButton(g, boardWidth / 2, 139, 5, Main.getString(-1163112306) + ": " + card.total, Main.getString(-1697070750) + ": " + (card.slotCounts[highlightIndex] + 1) + " " + Main.getString(-1163115779) + ": "
-					+ card.slotValues[highlightIndex], textDrawer);
-		} else if (GameController.instance.credits >= card.bet * card.lines) {
-			textDrawer.drawText(g, Main.getString(-1062805588) + ": " + card.bet, 13, 124, 36);
-			textDrawer.drawText(g, Main.getString(-1069585615) + ": " + card.lines, 97, 124, 36);
+			drawButton(g, boardWidth / 2, 139, 5, Main.getString(-1163112306) + ": " + card.total, Main.getString(-1697070750) + ": " + (card.codes[highlightIndex] + 1) + " " + Main.getString(-1163115779) + ": "
+					+ card.values[highlightIndex], textDrawer);
+		} else if (GameController.instance.credits >= card.betUnit * card.multiplier) {
+			textDrawer.drawText(g, Main.getString(-1062805588) + ": " + card.betUnit, 13, 124, 36);
+			textDrawer.drawText(g, Main.getString(-1069585615) + ": " + card.multiplier, 97, 124, 36);
 		} else
 			drawButton(g, boardWidth / 2, 139, 5, Main.getString(1052062480), null, textDrawer);
 	}
@@ -457,17 +458,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 		buttonFrame[0].draw(g, boardWidth / 2, 152, 17);
 		textDrawer.drawText(g, Main.getString(891402822) + game.credits, 13, 157, 20);
 		for (int i = 0; i < 5; i++)
-			drawSmallCard(g, 25 + i * 26, 93, card.cardRanks[i], card.cardSuits[i]);
+			drawSmallCard(g, 25 + i * 26, 93, card.suits[i], card.ranks[i]);
 
-		chipImage.draw(g, 55 + card.selectedIndex * 26, 132, 20);
-		textDrawer.drawText(g, String.valueOf(card.selectedIndex + 1), 55 + card.selectedIndex * 26 + chipImage.width() / 2, 136, 17);
-		if (card.stage == 8) {
+		chipImage.draw(g, 55 + card.cursor * 26, 132, 20);
+		textDrawer.drawText(g, String.valueOf(card.cursor + 1), 55 + card.cursor * 26 + chipImage.getWidth() / 2, 136, 17);
+		if (card.state == 8) {
 			drawButton(g, 60, 42, 20, Main.getString(1752041294), Main.getString(-1163112306) + ": " + card.total, textDrawer);
-			textDrawer.drawText(g, Main.getString(1131284121) + ": " + card.bonus, 14, 176, 20);
-		} else if (card.stage == 9) {
+			textDrawer.drawText(g, Main.getString(1131284121) + ": " + card.balance, 14, 176, 20);
+		} else if (card.state == 9) {
 			drawButton(g, 60, 42, 20, Main.getString(-1163115198), null, textDrawer);
-			textDrawer.drawText(g, Main.getString(1131284121) + ": " + card.bonus, 14, 176, 20);
-		} else if (card.stage == 7)
+			textDrawer.drawText(g, Main.getString(1131284121) + ": " + card.balance, 14, 176, 20);
+		} else if (card.state == 7)
 			drawButton(g, 60, 42, 20, Main.getString(-1521616445), null, textDrawer);
 		else
 			drawButton(g, 60, 42, 20, Main.getStringArray(-261380348)[0], Main.getStringArray(-261380348)[1], textDrawer);
@@ -491,14 +492,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 					animFrameIndex[i] = 0;
 			} else {
 				blankCell.draw(g, 18 + 27 * i, 37, 20);
-				digitImages[c.digits[i]].draw(g, 30 + 27 * i, 73, 3);
+				digitImages[c.results[i]].draw(g, 30 + 27 * i, 73, 3);
 			}
 		}
 
 		buttonFrame[0].draw(g, boardWidth / 2, 152, 17);
 		// In stage 11 the fourth window animates and the method returns early, so credits, bonus
 		// and wins are not drawn.
-		if (c.stage == 11) {
+		if (c.state == 11) {
 			g.setClip(0, 0, boardWidth, boardHeight);
 			animFrames[animFrameIndex[3]].draw(g, 135, 37, 20);
 			animFrameIndex[3]++;
@@ -509,53 +510,53 @@ public final class GameCanvas extends Canvas implements Runnable {
 		textDrawer.drawText(g, Main.getString(891402822) + game.credits, 13, 157, 20);
 		blankCell.draw(g, 135, 37, 20);
 		// Result value 9 shows the dealer image instead of a digit.
-		final Glyph target = c.resultDigit == 9 ? dealerImage : digitImages[c.resultDigit];
+		final Glyph target = c.extra == 9 ? dealerImage : digitImages[c.extra];
 		target.draw(g, 147, 73, 3);
-		textDrawer.drawText(g, Main.getString(1131284121) + ": " + c.bonus, 14, 176, 20);
-		textDrawer.drawText(g, Main.getString(-1163112306) + ": " + c.wins, 97, 176, 20);
+		textDrawer.drawText(g, Main.getString(1131284121) + ": " + c.balance, 14, 176, 20);
+		textDrawer.drawText(g, Main.getString(-1163112306) + ": " + c.total, 97, 176, 20);
 	} 
 
 	private final void drawPlayScreen(final Graphics g) {
 		final long currentTime = System.currentTimeMillis();
 		final ScratchCardState c = (ScratchCardState) game.subController;
-		if (c.stage == 16) {
+		if (c.state == 16) {
 			drawMessage(g, Main.getString(651625699));
 			return;
 		}
-		if (c.stage == 15 || c.stage == 5) {
+		if (c.state == 15 || c.state == 5) {
 			drawTitleScreen(g);
 			return;
 		}
 		// Stages 0 to 4 and 10 use the bet screen; 6 to 9 the card screen; 11 to 14 the digit
 		// screen; other stages draw only the footer.
-		if (c.stage != 0 && c.stage != 2 && c.stage != 1 && c.stage != 3 && c.stage != 10 && c.stage != 4) {
-			if (c.stage == 8 || c.stage == 9 || c.stage == 7 || c.stage == 6)
+		if (c.state != 0 && c.state != 2 && c.state != 1 && c.state != 3 && c.state != 10 && c.state != 4) {
+			if (c.state == 8 || c.state == 9 || c.state == 7 || c.state == 6)
 				drawInsuranceScreen(g);
-			else if (c.stage == 13 || c.stage == 12 || c.stage == 14 || c.stage == 11)
+			else if (c.state == 13 || c.state == 12 || c.state == 14 || c.state == 11)
 				drawGameScreen(g);
 		} else {
-			if (c.stage == 3) {
+			if (c.state == 3) {
 				if (currentTime - lastHighlightTime >= 500L) {
 					lastHighlightTime = currentTime;
 					// Steps the highlight every 500 ms to the next slot that has cells and is not
 					// yet filled. At least one slot must qualify, or this loop does not terminate.
 					do {
 						highlightIndex++;
-						if (highlightIndex >= c.slotCount)
+						if (highlightIndex >= c.count)
 							highlightIndex = 0;
-					} while (c.slotCells[highlightIndex].length < 1 || c.slotFilled[highlightIndex]);
+					} while (c.frames[highlightIndex].length < 1 || c.flags[highlightIndex]);
 				}
-			} else if (c.stage == 10 && currentTime - lastHighlightTime >= 500L) {
+			} else if (c.state == 10 && currentTime - lastHighlightTime >= 500L) {
 				lastHighlightTime = currentTime;
 				// Same stepping as above, but here only filled slots qualify.
 				do {
 					highlightIndex++;
-					if (highlightIndex >= c.slotCount)
+					if (highlightIndex >= c.count)
 						highlightIndex = 0;
-				} while (c.slotCells[highlightIndex].length < 1 || !c.slotFilled[highlightIndex]);
+				} while (c.frames[highlightIndex].length < 1 || !c.flags[highlightIndex]);
 			}
 			drawBetScreen(g);
-			if (c.animating) {
+			if (c.dirty) {
 			} 
 		}
 		drawWinnings(g, game.menuItems);
@@ -711,8 +712,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 		final int origClipW = g.getClipWidth();
 		final int origClipH = g.getClipHeight();
 		g.setClip(x, y, width, height);
-		for (int curY = 0; curY < height; curY += sprite.height())
-			for (int curX = 0; curX < width; curX += sprite.width())
+		for (int curY = 0; curY < height; curY += sprite.getHeight())
+			for (int curX = 0; curX < width; curX += sprite.getWidth())
 				sprite.draw(g, curX + x, curY + y, 20);
 		g.setClip(origClipX, origClipY, origClipW, origClipH);
 	}
@@ -722,10 +723,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 		final int origClipY = g.getClipY();
 		final int origClipW = g.getClipWidth();
 		final int origClipH = g.getClipHeight();
-		g.setClip(startX, y, endX - startX, sprite.height());
+		g.setClip(startX, y, endX - startX, sprite.getHeight());
 		// The loop includes endX, so the last tile may reach past it; the clip trims it to endX -
 		// startX.
-		for (int curX = startX; curX <= endX; curX += sprite.width())
+		for (int curX = startX; curX <= endX; curX += sprite.getWidth())
 			sprite.draw(g, curX, y, 20);
 		g.setClip(origClipX, origClipY, origClipW, origClipH);
 	}
@@ -735,8 +736,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 		final int origClipY = g.getClipY();
 		final int origClipW = g.getClipWidth();
 		final int origClipH = g.getClipHeight();
-		g.setClip(x, startY, sprite.width(), endY - startY);
-		for (int curY = startY; curY <= endY; curY += sprite.height())
+		g.setClip(x, startY, sprite.getWidth(), endY - startY);
+		for (int curY = startY; curY <= endY; curY += sprite.getHeight())
 			sprite.draw(g, x, curY, 20);
 		g.setClip(origClipX, origClipY, origClipW, origClipH);
 	}
@@ -754,36 +755,36 @@ public final class GameCanvas extends Canvas implements Runnable {
 		for (int col = 0; col < 5; col++) {
 			// A negative frame index marks a stopped reel that shows its three digits; otherwise
 			// the reel plays its animation.
-			if (card.reelFrames[col] < 0) {
+			if (card.slots[col] < 0) {
 				blankCell.draw(g, 23 + col * 27, 12, 20);
 				for (int row = 0; row < 3; row++)
 					digitImages[slotData[row][col]].draw(g, 23 + 27 * col, 12 + 24 * row, 20);
 			} else {
-				animFrames[card.reelFrames[col]].draw(g, 23 + col * 27, 12, 20);
+				animFrames[card.slots[col]].draw(g, 23 + col * 27, 12, 20);
 				if (advanceFrame) {
-					card.reelFrames[col]++;
-					if (card.reelFrames[col] >= animFrames.length)
-						card.reelFrames[col] = 0;
+					card.slots[col]++;
+					if (card.slots[col] >= animFrames.length)
+						card.slots[col] = 0;
 				}
 			}
 		}
 
 		// Without a highlighted slot nothing is overlaid, except in stage 10.
-		if (highlightIndex < 0 && card.stage != 10)
+		if (highlightIndex < 0 && card.state != 10)
 			return;
 		// Covers all 15 cells first, so only the cells of the highlighted slot stand out below.
 		for (int col = 0; col < 5; col++)
 			for (int row = 0; row < 3; row++)
 				emptySlot.draw(g, 23 + 27 * col, 12 + 24 * row, 20);
 
-		for (int cell = 0; cell < card.slotCells[highlightIndex].length; cell++) {
-			final int col = card.slotCells[highlightIndex][cell][0];
-			final int row = card.slotCells[highlightIndex][cell][1];
+		for (int cell = 0; cell < card.frames[highlightIndex].length; cell++) {
+			final int col = card.frames[highlightIndex][cell][0];
+			final int row = card.frames[highlightIndex][cell][1];
 			g.setColor(0xEBE2A7);
 			g.fillRect(23 + 27 * col, 12 + 24 * row, 22, 22);
 			// The border colour comes from the slot's count in colorPalette; in stage 10 it is
 			// always green.
-			g.setColor(card.stage != 10 ? colorPalette[card.slotCounts[highlightIndex]] : 0x00FF00);
+			g.setColor(card.state != 10 ? colorPalette[card.codes[highlightIndex]] : 0x00FF00);
 			g.drawRect(23 + 27 * col - 1, 12 + 24 * row - 1, 23, 23);
 			g.drawRect(23 + 27 * col - 2, 12 + 24 * row - 2, 25, 25);
 			digitImages[slotData[row][col]].draw(g, 23 + 27 * col, 12 + 24 * row, 20);
@@ -891,7 +892,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			cardBackImages[1].draw(g, x, y, 20);
 		else {
 			cardBackImages[0].draw(g, x, y, 20);
-			suitImages[cardType].draw(g, x + cardBackImages[0].width() / 2, y + 14, 17);
+			suitImages[cardType].draw(g, x + cardBackImages[0].getWidth() / 2, y + 14, 17);
 			rankFont.drawText(g, rankLabels[cardValue], x + 3, y + 2, 20);
 		}
 	}

@@ -77,7 +77,7 @@ public final class GameController extends Thread {
 
 	public GameController() {
 		instance = this;
-		GameCanvas.controller = this;
+		GameCanvas.game = this;
 		state = -2;
 		menuEnabled = false;
 		keyHandler = new MenuCursor(10);
@@ -316,7 +316,7 @@ public final class GameController extends Thread {
 		}
 		// The sub controller also gets events that were just handled as soft keys.
 		if (state == 2)
-			subController.onKeyInput(keyCode, eventType);
+			subController.handleAction(keyCode, eventType);
 	}
 	
 	/**
@@ -324,7 +324,7 @@ public final class GameController extends Thread {
 	 */
 	private void handleSoftKey(int item) {
 		if (state == 2) {
-			subController.onCommand(item);
+			subController.handleCommand(item);
 			return;
 		}
 		switch (item) {
@@ -410,7 +410,7 @@ public final class GameController extends Thread {
 	public final void register(String first, String second, String third, String fourth) {
 		GameCanvas.instance.display.setCurrent(GameCanvas.instance);
 		state = 5;
-		canvas.connect();
+		canvas.beginSession();
 		pendingFirst = first;
 		pendingFourth = fourth;
 		pendingSecond = second;
@@ -423,7 +423,7 @@ public final class GameController extends Thread {
 	public final void login(String first, String fourth) {
 		GameCanvas.instance.display.setCurrent(GameCanvas.instance);
 		state = 6;
-		canvas.connect();
+		canvas.beginSession();
 		pendingFirst = first;
 		pendingFourth = fourth;
 		Main.saveStorage();
@@ -528,7 +528,7 @@ public final class GameController extends Thread {
 	 */
 	public final void resetSession() {
 		canvas.endSession();
-		subController.stop();
+		subController.release();
 		subController = null;
 		state = 0;
 		keyHandler.stackDepth = 0;
@@ -559,7 +559,7 @@ public final class GameController extends Thread {
 		state = 12;
 		lastPingTime = System.currentTimeMillis();
 		if (subController != null) {
-			subController.stop();
+			subController.release();
 			subController = null;
 		}
 		menuItems = scoreFlags;

@@ -138,7 +138,7 @@ public final class MenuCursor {
 			        GameController.instance.canvas);
 			GameController.instance.state = 2;
 			GameController.instance.menuEnabled = false;
-			GameController.instance.subController.start();
+			GameController.instance.subController.onTick();
 			break;
 		case 11:
 			GameController.instance.subController = new BlackjackGame(

@@ -152,7 +152,7 @@ public final class RegistrationForm extends Form
                     showError(Main.getString(-1230415438));
                     return;
                 }
-                GameController.instance.sendFourParts(login, password, email, pin);
+                GameController.instance.register(login, password, email, pin);
                 return;
             }
             else if (mode == 1)
@@ -160,7 +160,7 @@ public final class RegistrationForm extends Form
                 // Login mode sends the fields unchecked, even when they are empty.
                 String login = loginField.getString();
                 String pin = pinField.getString();
-                GameController.instance.sendTwoParts(login, pin);
+                GameController.instance.login(login, pin);
                 return;
             }
         }

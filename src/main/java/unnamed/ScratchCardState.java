@@ -100,7 +100,7 @@ public final class ScratchCardState extends GameBase
             }
             // Sent outside the lock so a slow socket never holds GameController.lock.
             this.connection.sendPlaceBet(this.betUnit,
-                (byte)Constants.ACTIONS[2], this.multiplier);
+                (byte)MenuCursor.cycleCounters[2], this.multiplier);
         }
     }
 
@@ -111,7 +111,7 @@ public final class ScratchCardState extends GameBase
             this.state = 5;
             GameController.instance.menuItems = GameController.zeroFlags;
         }
-        this.connection.sendSelect((byte)Constants.ACTIONS[2]);
+        this.connection.sendSelect((byte)MenuCursor.cycleCounters[2]);
     }
 
     private void doubleDown() throws IOException
@@ -119,10 +119,10 @@ public final class ScratchCardState extends GameBase
         synchronized (GameController.lock)
         {
             this.state = 11;
-            GameCanvas.instance.resetBoard();
+            GameCanvas.instance.resetAnimFrames();
             GameController.instance.menuItems = GameController.zeroFlags;
         }
-        this.connection.sendRaise((byte)Constants.ACTIONS[2]);
+        this.connection.sendRaise((byte)MenuCursor.cycleCounters[2]);
     }
 
     public final void handleMessage(int command,

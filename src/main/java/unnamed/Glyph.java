@@ -11,13 +11,13 @@ import ru.kf.casino.Main;
  * A sprite frame cut from a shared image. Images are cached by frame id, so frames with the same
  * id load it once.
  */
-public final class Prize
+public final class Glyph
 {
     private Image image;
     private SpriteFrame info;
     private static final Hashtable cache = new Hashtable();
 
-    public Prize(SpriteFrame info)
+    public Glyph(SpriteFrame info)
     {
         this.image = (Image)cache.get(new Integer(info.id));
         if (this.image == null)
@@ -116,7 +116,7 @@ public final class Prize
     public final void release()
     {
         this.image = null;
-        // Drops the cache entry for this id. Other Prize objects with the same id keep the image
+        // Drops the cache entry for this id. Other Glyph objects with the same id keep the image
         // they already hold.
         this.image = (Image)cache.remove(new Integer(this.info.id));
         this.image = null;

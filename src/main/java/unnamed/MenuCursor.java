@@ -17,7 +17,8 @@ public final class MenuCursor {
 	};;
 
 	/**
-	 * Static and reset to {1, 1, 0} by every constructor call.
+	 * Static; Main.loadStorage fills it from the record store before the first cursor is made,
+	 * and the constructor sets {1, 1, 0} only when nothing was loaded.
 	 */
 	public static int[] cycleCounters;
 
@@ -92,7 +93,8 @@ public final class MenuCursor {
 		state = 0;
 		items = stateItems[0];
 		source = stateSources[0];
-		cycleCounters = new int[] {1, 1, 0};
+		if (cycleCounters == null)
+			cycleCounters = new int[] {1, 1, 0};
 		// Writes the shared static table, so state 7 offers items 10 and 11 once any cursor
 		// exists.
 		stateItems[7] = new int[] {10, 11};
@@ -172,9 +174,10 @@ public final class MenuCursor {
 				break;
 			}
 
-			// Leaving a settings screen while connected saves and sends the third setting.
-			if (stateTypes[state] == 2 && GameController.instance.canvas.connected) {
+			// Leaving a settings screen saves the settings, and while connected sends the third.
+			if (stateTypes[state] == 2)
 				Main.saveStorage();
+			if (stateTypes[state] == 2 && GameController.instance.canvas.connected) {
 				try {
 					GameController.instance.canvas.sendItem(cycleCounters[2]);
 				} catch (IOException e) {

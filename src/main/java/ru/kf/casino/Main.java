@@ -354,6 +354,7 @@ public class Main extends MIDlet
             MenuCursor.cycleCounters = new int[]{1, 1, 0};
             GameController.pendingFirst = "";
             out.writeIntArray(MenuCursor.cycleCounters);
+            out.writeString(GameController.pendingFirst);
             seed = outByte.toByteArray();
             rs.addRecord(seed, 0, seed.length);
 

@@ -174,14 +174,18 @@ public final class MenuCursor {
 				break;
 			}
 
-			// Leaving a settings screen saves the settings, and while connected sends the third.
-			if (stateTypes[state] == 2)
+			// Leaving a settings screen saves the settings, and while connected sends the third;
+			// the screen is left first, so the credits that answer it can open the game choice.
+			if (stateTypes[state] == 2) {
+				popState();
 				Main.saveStorage();
-			if (stateTypes[state] == 2 && GameController.instance.canvas.connected) {
-				try {
-					GameController.instance.canvas.sendItem(cycleCounters[2]);
-				} catch (IOException e) {
+				if (GameController.instance.canvas.connected) {
+					try {
+						GameController.instance.canvas.sendItem(cycleCounters[2]);
+					} catch (IOException e) {
+					}
 				}
+				break;
 			}
 			popState();
 			break;

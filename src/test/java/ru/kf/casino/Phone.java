@@ -11,6 +11,8 @@ import org.microemu.app.Common;
 import org.microemu.app.Headless;
 import org.microemu.app.util.MIDletResourceLoader;
 
+import stubs.CasinoServer;
+
 /**
  * The MIDlet as it runs in MicroEmulator's Headless launcher: key presses go to
  * GameCanvas.keyPressed / keyReleased, state is read through MicroEmulator's MIDlet class loader.
@@ -42,6 +44,13 @@ final class Phone
             Headless.main(new String[] {"--appclasspath", "target/classes", "ru.kf.casino.Main"});
         }
         else ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
+    }
+
+    /** Starts the stand-in server at the port in the string table, serving downloads from files. */
+    static CasinoServer serve(CasinoServer server) throws Exception
+    {
+        server.start(8765);
+        return server;
     }
 
     static Class type(String name) throws Exception
@@ -156,6 +165,56 @@ final class Phone
             if (((Boolean) call(menu, "isCursorAt", Integer.valueOf(i))).booleanValue())
                 return (String) call(menu, "getItemLabel", Integer.valueOf(i));
         return null;
+    }
+
+    Object screen() throws Exception
+    {
+        return call(get(canvas(), "display"), "getCurrent");
+    }
+
+    Object awaitScreen(String className) throws Exception
+    {
+        await(className, () -> screen() != null && screen().getClass().getSimpleName().equals(className));
+        return screen();
+    }
+
+    /** Fills the text fields of the form on screen in order and presses its OK command. */
+    void submit(String... values) throws Exception
+    {
+        Object form = awaitScreen("RegistrationForm");
+        int field = 0;
+        for (int i = 0; i < (Integer) call(form, "size"); i++)
+        {
+            Object item = call(form, "get", i);
+            if (item.getClass().getSimpleName().equals("TextField"))
+                call(item, "setString", values[field++]);
+        }
+        call(form, "commandAction", get(form, "okCommand"), form);
+    }
+
+    /** From the main menu: Play, then the sign-in menu's item (0 log in, 1 register). */
+    void openSignIn(int item) throws Exception
+    {
+        press(FIRE);
+        press(DOWN, item);
+        press(FIRE);
+    }
+
+    /** Registers and logs in from the main menu. */
+    void signIn(String login, String pin) throws Exception
+    {
+        openSignIn(1);
+        submit(login, "pass", "a@b.ru", pin, pin);
+        awaitState(8);
+        press(FIRE);
+        press(UP);
+        press(FIRE);
+        submit(login, pin);
+    }
+
+    void awaitGameChoice() throws Exception
+    {
+        await("game choice", () -> state() == 13 && menuState() == 7);
     }
 
     /** Presses and releases a key, each consumed by the controller thread. */

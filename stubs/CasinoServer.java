@@ -211,6 +211,8 @@ public class CasinoServer
         else if (s == null) result = FAILED;
         else if (code >= 13) result = blackjack(code, in, out, s);
         else result = slot(code, in, out, s);
+        System.out.println("command " + code + ": result " + result
+            + (s == null ? "" : ", credits " + java.util.Arrays.toString(s.account.credits)));
         return reply(sessionId, result, bytes.toByteArray());
     }
 

@@ -4,6 +4,9 @@ import static org.junit.Assert.fail;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.microemu.MIDletBridge;
@@ -35,6 +38,13 @@ final class Phone
         return phone;
     }
 
+    /** Starts the MIDlet with no record store left from an earlier start. */
+    static Phone startClean() throws Exception
+    {
+        if (launched) MIDletBridge.getRecordStoreManager().deleteStores();
+        return start();
+    }
+
     /** Starts the MIDlet without waiting. */
     static void startOnly() throws Exception
     {
@@ -44,6 +54,36 @@ final class Phone
             Headless.main(new String[] {"--appclasspath", "target/classes", "ru.kf.casino.Main"});
         }
         else ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
+    }
+
+    /** The stand-in with scripted dice and deck: queued rolls first, then a counter. */
+    static final class Scripted extends CasinoServer
+    {
+        final ArrayDeque<Integer> rolls = new ArrayDeque<Integer>();
+        List<int[]> deck;
+        private int counter;
+
+        Scripted()
+        {
+            super(null);
+        }
+
+        void script(int... values)
+        {
+            for (int v : values) rolls.add(v);
+        }
+
+        @Override
+        protected int roll(int n)
+        {
+            return rolls.isEmpty() ? counter++ % n : rolls.poll();
+        }
+
+        @Override
+        protected List<int[]> shuffledDeck()
+        {
+            return deck == null ? super.shuffledDeck() : new ArrayList<int[]>(deck);
+        }
     }
 
     /** Starts the stand-in server at the port in the string table, serving downloads from files. */
@@ -181,7 +221,10 @@ final class Phone
     /** Fills the text fields of the form on screen in order and presses its OK command. */
     void submit(String... values) throws Exception
     {
-        Object form = awaitScreen("RegistrationForm");
+        int mode = values.length == 2 ? 1 : 0;
+        await("form " + mode, () -> screen().getClass().getSimpleName().equals("RegistrationForm")
+            && getInt(screen(), "mode") == mode);
+        Object form = screen();
         int field = 0;
         for (int i = 0; i < (Integer) call(form, "size"); i++)
         {
@@ -210,6 +253,31 @@ final class Phone
         press(UP);
         press(FIRE);
         submit(login, pin);
+    }
+
+    /** Signs in and opens a game from the game choice menu (0 slot, 1 blackjack). */
+    void openGame(String login, int item) throws Exception
+    {
+        signIn(login, "123");
+        awaitGameChoice();
+        press(DOWN, item);
+        press(FIRE);
+        awaitState(2);
+    }
+
+    int subState() throws Exception
+    {
+        return getInt(sub(), "state");
+    }
+
+    void awaitSubState(int state) throws Exception
+    {
+        await("game state " + state, () -> subState() == state);
+    }
+
+    int credits() throws Exception
+    {
+        return getInt(game(), "credits");
     }
 
     void awaitGameChoice() throws Exception

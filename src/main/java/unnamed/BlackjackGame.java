@@ -262,7 +262,7 @@ public final class BlackjackGame extends GameBase {
   public final void handleCommand(int command) {
     switch (command) {
       case 1:
-        if (this.state == 5) {
+        if (this.state == 5 || this.state == 3) {
           this.resetRound();
         }
         break;

@@ -8,6 +8,7 @@ import static ru.kf.casino.Phone.*;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import javax.imageio.ImageIO;
 
@@ -33,11 +34,23 @@ public class AccountTest
         server = serve(new CasinoServer(null));
         Phone p = start();
         p.openSignIn(1);
-        p.submit("1234", "pass", "a@b.ru", "123", "123");
-        assertEquals(string(1610054561), call(p.awaitScreen("Alert"), "getString"));
-        assertEquals(3, p.state());
-        p.submit("12345", "pass", "a@b.ru", "123", "124");
-        assertEquals(string(-1230415438), call(p.awaitScreen("Alert"), "getString"));
+        String[][] failures = {
+            {"1234", "pass", "a@b.ru", "123", "123", "1610054561"},
+            {"12+45", "pass", "a@b.ru", "123", "123", "1610054561"},
+            {"12345", "pas", "a@b.ru", "123", "123", "922556339"},
+            {"12345", "пароль", "a@b.ru", "123", "123", "-1749244456"},
+            {"12345", "pass", "a@bc", "123", "123", "1600031183"},
+            {"12345", "pass", "a@b.ru", "12", "12", "1437822824"},
+            {"12345", "pass", "a@b.ru", "123", "124", "-1230415438"}};
+        Object alert = null;
+        for (String[] f : failures)
+        {
+            p.submit(Arrays.copyOf(f, 5));
+            Object last = alert;
+            p.await("alert", () -> p.screen() != last && p.screen().getClass().getSimpleName().equals("Alert"));
+            alert = p.screen();
+            assertEquals(string(Integer.parseInt(f[5])), call(alert, "getString"));
+        }
         assertEquals(3, p.state());
         p.submit("12345", "pass", "a@b.ru", "123", "123");
         p.awaitState(8);
@@ -59,7 +72,7 @@ public class AccountTest
         assertTrue(p.menuOpen());
         assertEquals(7, p.menuState());
         assertEquals(1000, getInt(p.game(), "credits"));
-        p = start();
+        p = restart();
         p.openSignIn(0);
         assertEquals("55555", call(get(p.awaitScreen("RegistrationForm"), "loginField"), "getString"));
     }
@@ -78,6 +91,22 @@ public class AccountTest
         p.signIn("77777", "321");
         p.awaitState(12);
         assertEquals(0, getInt(p.game(), "credits"));
+    }
+
+    @Test
+    public void leavingSettingsWhileSignedInSendsTheCurrency() throws Exception
+    {
+        server = serve(new CasinoServer(null));
+        Phone p = start();
+        p.signIn("66666", "321");
+        p.awaitGameChoice();
+        while (p.menuState() != 0) p.press(CLEAR);
+        p.press(DOWN);
+        p.press(FIRE);
+        p.press(FIRE);
+        p.press(CLEAR);
+        p.awaitGameChoice();
+        assertEquals(1000, getInt(p.game(), "credits"));
     }
 
     @Test

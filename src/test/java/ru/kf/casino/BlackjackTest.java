@@ -21,7 +21,7 @@ public class BlackjackTest
     public void openBlackjack() throws Exception
     {
         server = (Scripted) serve(new Scripted());
-        p = startClean();
+        p = start();
         p.openGame("12345", 1);
         p.awaitSubState(0);
     }
@@ -116,5 +116,16 @@ public class BlackjackTest
         assertEquals(1, getInt(p.sub(), "insuranceBet"));
         p.press(LEFT_SOFT);
         awaitPayout(0, 1000);
+    }
+
+    @Test
+    public void serverErrorShowsTheErrorAndOkReturnsToTheBet() throws Exception
+    {
+        server.stop();
+        server = (Scripted) serve(new Scripted());
+        p.press(LEFT_SOFT);
+        assertEquals(3, p.subState());
+        p.press(LEFT_SOFT);
+        assertEquals(0, p.subState());
     }
 }

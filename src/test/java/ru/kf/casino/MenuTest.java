@@ -84,7 +84,7 @@ public class MenuTest
         assertArrayEquals(counters, (int[]) stat("unnamed.MenuCursor", "cycleCounters"));
         p.press(RIGHT_SOFT);
         assertEquals(0, p.menuState());
-        start();
+        restart();
         assertArrayEquals(counters, (int[]) stat("unnamed.MenuCursor", "cycleCounters"));
     }
 }

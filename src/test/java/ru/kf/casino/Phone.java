@@ -29,20 +29,20 @@ final class Phone
 
     private static boolean launched;
 
-    /** Starts the MIDlet and waits for the main menu. */
+    /** Starts the MIDlet with no record store left from an earlier start; waits for the main menu. */
     static Phone start() throws Exception
+    {
+        if (launched) MIDletBridge.getRecordStoreManager().deleteStores();
+        return restart();
+    }
+
+    /** Starts the MIDlet again with the record stores it left; waits for the main menu. */
+    static Phone restart() throws Exception
     {
         startOnly();
         Phone phone = new Phone();
         phone.await("main menu", () -> phone.menuOpen() && phone.menuState() == 0);
         return phone;
-    }
-
-    /** Starts the MIDlet with no record store left from an earlier start. */
-    static Phone startClean() throws Exception
-    {
-        if (launched) MIDletBridge.getRecordStoreManager().deleteStores();
-        return start();
     }
 
     /** Starts the MIDlet without waiting. */

@@ -20,7 +20,7 @@ public class SlotTest
     public void openSlot() throws Exception
     {
         server = (Scripted) serve(new Scripted());
-        p = startClean();
+        p = start();
         p.openGame("12345", 0);
         p.awaitSubState(0);
     }
@@ -145,5 +145,16 @@ public class SlotTest
         assertEquals(0, p.menuState());
         assertEquals(0, p.state());
         assertFalse((Boolean) get(p.game(), "canvas.connected"));
+    }
+
+    @Test
+    public void serverErrorShowsTheErrorAndOkReturnsToTheGame() throws Exception
+    {
+        server.stop();
+        server = (Scripted) serve(new Scripted());
+        p.press(LEFT_SOFT);
+        assertEquals(16, p.subState());
+        p.press(LEFT_SOFT);
+        assertEquals(0, p.subState());
     }
 }

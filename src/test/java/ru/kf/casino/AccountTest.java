@@ -72,6 +72,8 @@ public class AccountTest
         assertTrue(p.menuOpen());
         assertEquals(7, p.menuState());
         assertEquals(1000, getInt(p.game(), "credits"));
+        p.press(CLEAR);
+        assertEquals(2, p.menuState());
         p = restart();
         p.openSignIn(0);
         assertEquals("55555", call(get(p.awaitScreen("RegistrationForm"), "loginField"), "getString"));
@@ -100,7 +102,7 @@ public class AccountTest
         Phone p = start();
         p.signIn("66666", "321");
         p.awaitGameChoice();
-        while (p.menuState() != 0) p.press(CLEAR);
+        p.press(CLEAR, 2);
         p.press(DOWN);
         p.press(FIRE);
         p.press(FIRE);

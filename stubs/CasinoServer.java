@@ -378,6 +378,15 @@ public class CasinoServer
         out.writeByte(card[1]);
     }
 
+    /** One card to the hand: message 22. */
+    private static void draw(DataOutputStream out, Session s, Hand hand) throws IOException
+    {
+        int[] card = s.deck.remove(0);
+        hand.cards.add(card);
+        out.writeShort(22);
+        writeCard(out, card);
+    }
+
     /** Commands 13 (deal) to 20 (stand). */
     private int blackjack(int code, DataInputStream in, DataOutputStream out, Session s) throws IOException
     {
@@ -426,9 +435,7 @@ public class CasinoServer
                 s.insurance = amount;
                 return OK;
             case 16: // hit
-                hand.cards.add(s.deck.remove(0));
-                out.writeShort(22);
-                writeCard(out, hand.cards.get(hand.cards.size() - 1));
+                draw(out, s, hand);
                 int value = value(hand.cards);
                 hand.done = value > 21 || value == 21 && s.active < s.hands.size() - 1;
                 break;
@@ -449,9 +456,7 @@ public class CasinoServer
                 if (credits[cur] < hand.bet) return NO_FUNDS;
                 credits[cur] -= hand.bet;
                 hand.bet *= 2;
-                hand.cards.add(s.deck.remove(0));
-                out.writeShort(22);
-                writeCard(out, hand.cards.get(hand.cards.size() - 1));
+                draw(out, s, hand);
                 hand.done = true;
                 break;
             case 20: // stand

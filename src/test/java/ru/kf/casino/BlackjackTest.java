@@ -7,29 +7,16 @@ import static ru.kf.casino.Phone.*;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
 /** Job 9: blackjack against the stand-in, dealt from a scripted deck. */
-public class BlackjackTest
+public class BlackjackTest extends GameTest
 {
-    private Scripted server;
-    private Phone p;
-
     @Before
     public void openBlackjack() throws Exception
     {
-        server = (Scripted) serve(new Scripted());
-        p = start();
-        p.openGame("12345", 1);
-        p.awaitSubState(0);
-    }
-
-    @After
-    public void stopServer()
-    {
-        server.stop();
+        open(1);
     }
 
     /** Deals from a deck of the given ranks, all spades, the dealer's up card first. */
@@ -121,8 +108,7 @@ public class BlackjackTest
     @Test
     public void serverErrorShowsTheErrorAndOkReturnsToTheBet() throws Exception
     {
-        server.stop();
-        server = (Scripted) serve(new Scripted());
+        loseSession();
         p.press(LEFT_SOFT);
         assertEquals(3, p.subState());
         p.press(LEFT_SOFT);

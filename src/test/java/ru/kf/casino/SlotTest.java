@@ -6,29 +6,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static ru.kf.casino.Phone.*;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
 /** Jobs 6, 7, 8 and 10: the slot machine, double-up, the bonus round and the in-game menu. */
-public class SlotTest
+public class SlotTest extends GameTest
 {
-    private Scripted server;
-    private Phone p;
-
     @Before
     public void openSlot() throws Exception
     {
-        server = (Scripted) serve(new Scripted());
-        p = start();
-        p.openGame("12345", 0);
-        p.awaitSubState(0);
-    }
-
-    @After
-    public void stopServer()
-    {
-        server.stop();
+        open(0);
     }
 
     /** Spins once at bet 1 over one line and waits for the reels to stop. */
@@ -150,8 +137,7 @@ public class SlotTest
     @Test
     public void serverErrorShowsTheErrorAndOkReturnsToTheGame() throws Exception
     {
-        server.stop();
-        server = (Scripted) serve(new Scripted());
+        loseSession();
         p.press(LEFT_SOFT);
         assertEquals(16, p.subState());
         p.press(LEFT_SOFT);

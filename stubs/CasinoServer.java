@@ -1,9 +1,10 @@
 /*
  * Stand-in for the casino server: the real one is a game's server that cannot be had here, so
- * this plain stand-in lets the client's code run. It speaks ../shared/protocol.md on the JDK's own
- * HTTP server at 127.0.0.1:8765 (the port in the client's string table) and computes every answer
- * from the requests and its own state, held in memory: accounts, sessions, credits, slot spins,
- * double-up, bonus rounds and blackjack. It takes no payments.
+ * this plain stand-in lets the client's code run. It speaks the client's protocol, as
+ * ServerConnection, PacketWriter and PacketReader write and read it, on the JDK's own HTTP server
+ * at 127.0.0.1:8765 (the port in the client's string table) and computes every answer from the
+ * requests and its own state, held in memory: accounts, sessions, credits, slot spins, double-up,
+ * bonus rounds and blackjack. It takes no payments.
  *
  * Start: java stubs/CasinoServer.java [port] [download folder, default stubs/files]
  */
@@ -62,6 +63,7 @@ public class CasinoServer
         int slotBet, stake, dealerRank, bonusRounds;
         List<int[]> deck, dealer;
         List<Hand> hands;
+        /** The blackjack round's: it stakes and pays out in the currency it was dealt in. */
         int active, bet, insurance, currency;
     }
 
@@ -264,7 +266,6 @@ public class CasinoServer
         if (cur < 0) return BAD_CURRENCY;
         if (code == 3)
         {
-            s.currency = cur;
             if (credits[cur] <= 0) return NO_FUNDS;
             writeCredits(out, credits[cur]);
             return OK;
@@ -423,9 +424,15 @@ public class CasinoServer
         Hand hand = s.hands.get(s.active);
         switch (code)
         {
-            case 14: // give up: half the bet back
-                credits[cur] += s.bet / 2;
-                endRound(out, s, s.bet / 2 - s.bet, false);
+            case 14: // give up: half of every hand's bet back
+                int back = 0, staked = 0;
+                for (Hand each : s.hands)
+                {
+                    back += each.bet / 2;
+                    staked += each.bet;
+                }
+                credits[cur] += back;
+                endRound(out, s, back - staked, false);
                 return OK;
             case 15: // insurance
                 int amount = in.readInt();
@@ -489,18 +496,19 @@ public class CasinoServer
             credits[s.currency] += hand.bet + won;
             payout += won;
         }
-        if (s.insurance > 0)
-        {
-            credits[s.currency] += dealerBlackjack ? 3 * s.insurance : 0;
-            payout += dealerBlackjack ? 2 * s.insurance : -s.insurance;
-        }
         endRound(out, s, payout, true);
     }
 
-    /** Messages 23 (the dealer's hand and the payout) and 24 (credits and bet); the round ends. */
+    /**
+     * Settles the insurance against the dealer's hand (2 to 1 on the dealer's blackjack), then
+     * messages 23 (the dealer's hand and the payout) and 24 (credits and bet); the round ends.
+     */
     private void endRound(DataOutputStream out, Session s, int payout, boolean drawn) throws IOException
     {
         if (!drawn) s.dealer.add(s.deck.remove(0));
+        boolean dealerBlackjack = value(s.dealer) == 21 && s.dealer.size() == 2;
+        s.account.credits[s.currency] += dealerBlackjack ? 3 * s.insurance : 0;
+        payout += dealerBlackjack ? 2 * s.insurance : -s.insurance;
         out.writeShort(23);
         out.writeByte(s.dealer.size());
         for (int[] card : s.dealer) writeCard(out, card);

@@ -96,6 +96,16 @@ public class BlackjackTest extends GameTest
     }
 
     @Test
+    public void surrenderAfterASplitReturnsHalfOfBothBets() throws Exception
+    {
+        deal(10, 8, 8, 7);
+        p.press('3');
+        p.awaitSubState(4);
+        p.press(DOWN);
+        awaitPayout(-2, 1000 - 4 + 2);
+    }
+
+    @Test
     public void insurancePaysOnTheDealersBlackjack() throws Exception
     {
         deal(1, 9, 8, 13);

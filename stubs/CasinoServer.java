@@ -373,6 +373,12 @@ public class CasinoServer
         return total;
     }
 
+    /** A two-card 21. */
+    static boolean blackjack(List<int[]> cards)
+    {
+        return value(cards) == 21 && cards.size() == 2;
+    }
+
     private static void writeCard(DataOutputStream out, int[] card) throws IOException
     {
         out.writeByte(card[0]);
@@ -482,13 +488,13 @@ public class CasinoServer
         int[] credits = s.account.credits;
         while (value(s.dealer) < 17) s.dealer.add(s.deck.remove(0));
         int dealer = value(s.dealer);
-        boolean dealerBlackjack = dealer == 21 && s.dealer.size() == 2;
+        boolean dealerBlackjack = blackjack(s.dealer);
         int payout = 0;
         for (Hand hand : s.hands)
         {
             int value = value(hand.cards), won;
             if (value > 21) won = -hand.bet;
-            else if (value == 21 && hand.cards.size() == 2 && s.hands.size() == 1 && !dealerBlackjack)
+            else if (blackjack(hand.cards) && s.hands.size() == 1 && !dealerBlackjack)
                 won = hand.bet * 3 / 2;
             else if (dealer > 21 || value > dealer) won = hand.bet;
             else if (value == dealer) won = 0;
@@ -506,7 +512,7 @@ public class CasinoServer
     private void endRound(DataOutputStream out, Session s, int payout, boolean drawn) throws IOException
     {
         if (!drawn) s.dealer.add(s.deck.remove(0));
-        boolean dealerBlackjack = value(s.dealer) == 21 && s.dealer.size() == 2;
+        boolean dealerBlackjack = blackjack(s.dealer);
         s.account.credits[s.currency] += dealerBlackjack ? 3 * s.insurance : 0;
         payout += dealerBlackjack ? 2 * s.insurance : -s.insurance;
         out.writeShort(23);

@@ -356,10 +356,10 @@ public final class BlackjackGame extends GameBase {
               break;
             case 2:
               synchronized (GameController.lock) {
-                // The cursor wraps within the enabledCount entries.
+                // The cursor wraps within the enabledCount entries, and stays at 0 with none.
                 --this.actionCursor;
                 if (this.actionCursor < 0) {
-                  this.actionCursor = this.enabledCount - 1;
+                  this.actionCursor = Math.max(this.enabledCount - 1, 0);
                 }
                 break;
               }

@@ -321,7 +321,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				// three lines of height 8 start 24 px higher.
 				final int infoY = boardHeight + -10;
 				for (int i = 0; i < info.length; i++)
-					textDrawer.drawText(g, info[i], boardWidth / 2, infoY - (info.length - i) * textDrawer.height, 33);
+					textDrawer.drawText(g, info[i], boardWidth / 2, infoY - (info.length - 1 - i) * textDrawer.height, 33);
 
 			}
 		}

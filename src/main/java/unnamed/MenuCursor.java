@@ -220,7 +220,7 @@ public final class MenuCursor {
 						// With wrapping off, the cursor stops at the first item.
 						if (wrapAround) {
 							if (items.length > windowSize) {
-								windowStart = items.length - 1 - windowSize;
+								windowStart = items.length - windowSize;
 								offset = windowSize - 1;
 							} else {
 								windowStart = 0;

@@ -21,12 +21,13 @@ public final class PacketWriter extends DataOutputStream {
 	}
 
 	/**
-	 * The prefix is the character count; the bytes follow in the platform default encoding.
+	 * The prefix is the byte count of the text in the platform default encoding; the bytes follow.
 	 */
 	public final void writeString(String string) throws IOException {
 		try {
-			writeShort(string.length());
-			write(string.getBytes());
+			byte[] bytes = string.getBytes();
+			writeShort(bytes.length);
+			write(bytes);
 		} catch (UnsupportedEncodingException e) {
 		}
 	}

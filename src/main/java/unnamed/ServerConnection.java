@@ -49,6 +49,7 @@ public final class ServerConnection extends ByteArrayOutputStream {
       while ((ch = idStream.read()) >= 0) {
         sb.append((char) ch);
       }
+      idStream.close();
     } catch (IOException e) {
     }
     this.clientId = sb.toString();
@@ -294,8 +295,9 @@ public final class ServerConnection extends ByteArrayOutputStream {
   }
 
   /**
-   * Every failure, including I/O errors from exchange, ends in showStartup. Callers therefore only
-   * see the IOException thrown by ensureConnected.
+   * Every failure, including I/O errors from exchange, ends in showStartup and empties the buffer,
+   * so a command that was never sent does not lead the next one. Callers therefore only see the
+   * IOException thrown by ensureConnected.
    */
   private void processResponse() throws IOException {
     try {
@@ -318,6 +320,7 @@ public final class ServerConnection extends ByteArrayOutputStream {
         }
       }
     } catch (Exception e) {
+      this.reset();
       this.app.showStartup();
     }
   }

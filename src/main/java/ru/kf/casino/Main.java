@@ -166,6 +166,7 @@ public class Main extends MIDlet
                     break;
             }
         }
+        in.close();
     }
 
 
@@ -271,6 +272,7 @@ public class Main extends MIDlet
                     in.readFully(raw);
                     img = Image.createImage(raw, 0, resource_size);
                 }
+                in.close();
             }
             else
             {

@@ -52,7 +52,7 @@ public class AccountTest
             assertEquals(string(Integer.parseInt(f[5])), call(alert, "getString"));
         }
         assertEquals(3, p.state());
-        p.submit("12345", "pass", "a@b.ru", "123", "123");
+        p.submit("12345", "pass", "почта@b.ru", "123", "123");
         p.awaitState(8);
         assertEquals(string(-1242722944), get(p.game(), "message"));
         p.press(FIRE);
@@ -122,6 +122,10 @@ public class AccountTest
         p.press(FIRE);
         assertTrue(p.menuOpen());
         assertEquals(0, p.menuState());
+        server = serve(new CasinoServer(null));
+        p.openSignIn(1);
+        p.submit("12345", "pass", "a@b.ru", "123", "123");
+        p.awaitState(8);
     }
 
     @Test

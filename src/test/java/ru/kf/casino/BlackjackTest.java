@@ -70,6 +70,21 @@ public class BlackjackTest extends GameTest
     }
 
     @Test
+    public void leftWithNoActionOfferedKeepsTheCursorInPlace() throws Exception
+    {
+        deal(5, 10, 5, 6, 10, 2);
+        p.press('1');
+        assertEquals(21, hands()[1]);
+        p.paint();
+        p.press(LEFT);
+        p.paint();
+        p.press(FIRE);
+        assertEquals(4, p.subState());
+        p.press(LEFT_SOFT);
+        awaitPayout(2, 1000 - 2 + 4);
+    }
+
+    @Test
     public void doubleTakesOneCardAndEndsTheHand() throws Exception
     {
         deal(10, 5, 6, 10, 7);

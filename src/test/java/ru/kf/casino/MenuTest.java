@@ -70,7 +70,8 @@ public class MenuTest
     @Test
     public void settingsCycleAndHoldAfterRestart() throws Exception
     {
-        Phone p = start();
+        start();
+        Phone p = restart();
         p.press(DOWN);
         p.press(FIRE);
         assertEquals(1, p.menuState());

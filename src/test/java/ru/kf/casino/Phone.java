@@ -207,6 +207,13 @@ final class Phone
         return null;
     }
 
+    /** Paints the canvas into an image, as the display does; a drawing fault throws here. */
+    void paint() throws Exception
+    {
+        Object image = call(type("javax.microedition.lcdui.Image"), "createImage", 240, 320);
+        call(canvas(), "paint", call(image, "getGraphics"));
+    }
+
     Object screen() throws Exception
     {
         return call(get(canvas(), "display"), "getCurrent");

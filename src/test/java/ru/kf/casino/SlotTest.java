@@ -73,12 +73,14 @@ public class SlotTest extends GameTest
         p.press(RIGHT_SOFT);
         p.awaitSubState(6);
         assertEquals(5, ((byte[]) get(p.sub(), "ranks"))[0]);
+        p.paint();
         p.press(RIGHT);
         server.script(9, 7);
         p.press(FIRE);
         p.awaitSubState(8);
         assertEquals(9, ((byte[]) get(p.sub(), "ranks"))[2]);
         assertEquals(24, getInt(p.sub(), "balance"));
+        p.paint();
         p.await("credits", () -> p.credits() == 1011 + 12);
         p.press(LEFT_SOFT);
         server.script(7, 3);

@@ -13,7 +13,7 @@ import ru.kf.casino.Main;
 public final class GameController extends Thread {
 	public static GameController instance;
 	
-	public ServerConnection canvas = new ServerConnection(this);
+	public ServerConnection connection = new ServerConnection(this);
 
 	
 	public int state;
@@ -65,10 +65,10 @@ public final class GameController extends Thread {
 	
 	public int[] menuItems;
 	
-	public static String pendingFirst;
-	public static String pendingSecond;
-	public static String pendingThird;
-	public static String pendingFourth;
+	public static String pendingLogin;
+	public static String pendingPassword;
+	public static String pendingEmail;
+	public static String pendingPin;
 	
 	
 	public int pendingKind;
@@ -171,11 +171,11 @@ public final class GameController extends Thread {
 					try {
 						switch (pendingKind) {
 						case 1:
-							canvas.login(pendingFirst, pendingFourth);
+							connection.login(pendingLogin, pendingPin);
 							break;
 						case 2:
-							canvas.register(pendingFirst, pendingSecond,
-							        pendingThird, pendingFourth);
+							connection.register(pendingLogin, pendingPassword,
+							        pendingEmail, pendingPin);
 						}
 						// Not reached on IOException, so pendingKind stays set and the request is
 						// retried on the next pass.
@@ -407,25 +407,25 @@ public final class GameController extends Thread {
 	 * The request strings are stored before pendingKind is set under the monitor, so run never
 	 * sees a kind without its data.
 	 */
-	public final void register(String first, String second, String third, String fourth) {
+	public final void register(String login, String password, String email, String pin) {
 		GameCanvas.instance.display.setCurrent(GameCanvas.instance);
 		state = 5;
-		canvas.beginSession();
-		pendingFirst = first;
-		pendingFourth = fourth;
-		pendingSecond = second;
-		pendingThird = third;
+		connection.beginSession();
+		pendingLogin = login;
+		pendingPin = pin;
+		pendingPassword = password;
+		pendingEmail = email;
 		synchronized (this) {
 			pendingKind = 2;
 		}
 	}
 
-	public final void login(String first, String fourth) {
+	public final void login(String login, String pin) {
 		GameCanvas.instance.display.setCurrent(GameCanvas.instance);
 		state = 6;
-		canvas.beginSession();
-		pendingFirst = first;
-		pendingFourth = fourth;
+		connection.beginSession();
+		pendingLogin = login;
+		pendingPin = pin;
 		Main.saveStorage();
 		synchronized (this) {
 			pendingKind = 1;
@@ -499,7 +499,7 @@ public final class GameController extends Thread {
 	private void sendQuit() {
 		state = 7;
 		try {
-			canvas.sendItem((byte) MenuCursor.cycleCounters[2]);
+			connection.sendItem((byte) MenuCursor.cycleCounters[2]);
 		} catch (IOException e) {
 		}
 	}
@@ -527,7 +527,7 @@ public final class GameController extends Thread {
 	 * subController must be set; the session is ended before the sub controller is stopped.
 	 */
 	public final void resetSession() {
-		canvas.endSession();
+		connection.endSession();
 		subController.release();
 		subController = null;
 		state = 0;
@@ -544,7 +544,7 @@ public final class GameController extends Thread {
 		long curTime;
 		if ((curTime = System.currentTimeMillis()) - lastPingTime > 30000L) {
 			try {
-				canvas.sendItem(MenuCursor.cycleCounters[2]);
+				connection.sendItem(MenuCursor.cycleCounters[2]);
 			} catch (IOException e) {
 			}
 			lastPingTime = curTime;

@@ -137,14 +137,14 @@ public final class MenuCursor {
 			break;
 		case 10:
 			GameController.instance.subController = new ScratchCardState(
-			        GameController.instance.canvas);
+			        GameController.instance.connection);
 			GameController.instance.state = 2;
 			GameController.instance.menuEnabled = false;
 			GameController.instance.subController.onTick();
 			break;
 		case 11:
 			GameController.instance.subController = new BlackjackGame(
-			        GameController.instance.canvas);
+			        GameController.instance.connection);
 			GameController.instance.state = 2;
 			GameController.instance.menuEnabled = false;
 			break;
@@ -179,9 +179,9 @@ public final class MenuCursor {
 			if (stateTypes[state] == 2) {
 				popState();
 				Main.saveStorage();
-				if (GameController.instance.canvas.connected) {
+				if (GameController.instance.connection.connected) {
 					try {
-						GameController.instance.canvas.sendItem(cycleCounters[2]);
+						GameController.instance.connection.sendItem(cycleCounters[2]);
 					} catch (IOException e) {
 					}
 				}

@@ -71,8 +71,8 @@ public final class RegistrationForm extends Form
                 append(pinField = new TextField(Main.getString(364797193), null, 12,
                         TextField.PASSWORD));
                 // Fills in the login saved in the record store, if there is one.
-                if (GameController.pendingFirst != null)
-                    loginField.setString(GameController.pendingFirst);
+                if (GameController.pendingLogin != null)
+                    loginField.setString(GameController.pendingLogin);
                 break;
         }
         addCommand(okCommand);

@@ -179,24 +179,24 @@ public final class ServerConnection extends ByteArrayOutputStream {
     }
   }
 
-  public final void register(String name, String email, String password,
-      String referral) throws IOException {
+  public final void register(String login, String password, String email,
+      String pin) throws IOException {
     // Throws before anything is written, so a rejected call leaves the buffer unchanged.
     this.ensureConnected();
     this.writer.writeShort(1);
-    this.writer.writeString(name);
-    this.writer.writeString(email);
+    this.writer.writeString(login);
     this.writer.writeString(password);
-    this.writer.writeString(referral);
+    this.writer.writeString(email);
+    this.writer.writeString(pin);
     this.processResponse();
   }
 
-  public final void login(String name, String password) throws IOException {
+  public final void login(String login, String pin) throws IOException {
     this.ensureConnected();
     this.writer.writeShort(2);
     this.writer.writeString(this.clientId);
-    this.writer.writeString(name);
-    this.writer.writeString(password);
+    this.writer.writeString(login);
+    this.writer.writeString(pin);
     this.processResponse();
   }
 

@@ -354,9 +354,9 @@ public class Main extends MIDlet
             rs.addRecord(seed, 0, seed.length);
             outByte.reset();
             MenuCursor.cycleCounters = new int[]{1, 1, 0};
-            GameController.pendingFirst = "";
+            GameController.pendingLogin = "";
             out.writeIntArray(MenuCursor.cycleCounters);
-            out.writeString(GameController.pendingFirst);
+            out.writeString(GameController.pendingLogin);
             seed = outByte.toByteArray();
             rs.addRecord(seed, 0, seed.length);
 
@@ -403,7 +403,7 @@ public class Main extends MIDlet
             in = new PacketReader(new ByteArrayInputStream(rs.getRecord(2)));
 			// берет переменные игры
             MenuCursor.cycleCounters = in.readIntArray();
-            GameController.pendingFirst = in.readString();
+            GameController.pendingLogin = in.readString();
             in.close();
             rs.closeRecordStore();
         }
@@ -433,7 +433,7 @@ public class Main extends MIDlet
             try
             {
                 out.writeIntArray(MenuCursor.cycleCounters);
-                out.writeString(GameController.pendingFirst);
+                out.writeString(GameController.pendingLogin);
                 byte[] seed = outByte.toByteArray();
                 rs.setRecord(2, seed, 0, seed.length);
                 out.close();

@@ -133,7 +133,7 @@ public class SlotTest extends GameTest
         p.press(FIRE);
         assertEquals(0, p.menuState());
         assertEquals(0, p.state());
-        assertFalse((Boolean) get(p.game(), "canvas.connected"));
+        assertFalse((Boolean) get(p.game(), "connection.connected"));
     }
 
     @Test

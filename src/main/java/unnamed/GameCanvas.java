@@ -14,9 +14,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public static GameCanvas instance;
 	public static GameController game;
 
-	public static int startBalance = Integer.MIN_VALUE; //Стартовая сумма
-	public static int minBet = Integer.MIN_VALUE;
-	public static int maxBet = Integer.MIN_VALUE;
+	public static int leftSoftKey = Integer.MIN_VALUE;
+	public static int rightSoftKey = Integer.MIN_VALUE;
+	public static int clearKey = Integer.MIN_VALUE;
 
 	public static int boardWidth; //Осн. игр. доска
 	public static int boardHeight;
@@ -90,14 +90,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private static final String rankLabels[] = {"2", "3", "4", "5", "6", "7", "8", "9", "10", "J", "Q", "K", "A"};
 
 	/**
-	 * Reads the configured balance and bet limits and the board and screen sizes. A parse failure
-	 * skips every later field, leaving bets at Integer.MIN_VALUE and sizes at zero.
+	 * Reads the soft and clear key codes and the board and screen sizes. A parse failure skips
+	 * every later field, leaving keys at Integer.MIN_VALUE and sizes at zero.
 	 */
 	public GameCanvas(final Main midlet) {
 		try {
-			startBalance = Integer.parseInt(Main.getString(-1735276306));
-			minBet = Integer.parseInt(Main.getString(-1295763103));
-			maxBet = Integer.parseInt(Main.getString(-234977608));
+			leftSoftKey = Integer.parseInt(Main.getString(-1735276306));
+			rightSoftKey = Integer.parseInt(Main.getString(-1295763103));
+			clearKey = Integer.parseInt(Main.getString(-234977608));
 			boardWidth = Integer.parseInt(Main.getString(-300640086));
 			boardHeight = Integer.parseInt(Main.getString(-1162902877));
 			screenWidth = Integer.parseInt(Main.getString(-286458012));

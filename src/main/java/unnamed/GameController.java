@@ -86,15 +86,15 @@ public final class GameController extends Thread {
 	// Maps a device key code to the controller's key index (13 means no key).
 	private static final int mapKey(int k) {
 		// These three keys are checked before game actions, so they take precedence over them.
-		if (k == GameCanvas.startBalance) {
+		if (k == GameCanvas.leftSoftKey) {
 			return 5;
 		}
 
-		if (k == GameCanvas.minBet) {
+		if (k == GameCanvas.rightSoftKey) {
 			return 6;
 		}
 
-		if (k == GameCanvas.maxBet) {
+		if (k == GameCanvas.clearKey) {
 			return 12;
 		}
 		// If getGameAction throws, the exception is dropped so the digit table below still

@@ -186,7 +186,7 @@ public final class BlackjackGame extends GameBase {
    * first so the follow-up runs once. Returns true only for 0. Result 9 also zeroes credits, and
    * any other non-zero code moves to state 3.
    */
-  public final boolean handleKey(int result) {
+  public final boolean handleResult(int result) {
     synchronized (GameController.lock) {
       if (result == 0) {
         int action = this.nextAction;
@@ -497,7 +497,7 @@ public final class BlackjackGame extends GameBase {
           }
         }
         break;
-      // Stand needs no flag. nextAction 4 lets handleKey move on to the split hand.
+      // Stand needs no flag. nextAction 4 lets handleResult move on to the split hand.
       case 6:
         try {
           synchronized (GameController.lock) {

@@ -29,5 +29,5 @@ public abstract class GameBase
         this.connection = null;
     }
 
-    public abstract boolean handleKey(int key);
+    public abstract boolean handleResult(int result);
 }

@@ -799,8 +799,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private final void drawMessage(final Graphics g, final String msg) {
 		clearBackground(g);
 		textDrawer.drawText(g, msg, boardWidth / 2, boardHeight / 2, 33);
-		// game.lastKey indexes the string array directly, so it must stay within its length.
-		textDrawer.drawText(g, Main.getStringArray(-1753570760)[game.lastKey], boardWidth / 2, boardHeight / 2 + 20, 33);
+		// game.lastResult indexes the string array directly, so it must stay within its length.
+		textDrawer.drawText(g, Main.getStringArray(-1753570760)[game.lastResult], boardWidth / 2, boardHeight / 2 + 20, 33);
 		drawWinnings(g, game.menuItems);
 	}
 

@@ -21,7 +21,7 @@ public final class GameController extends Thread {
 	public boolean menuEnabled;
 
 	public String message;
-	public int lastKey;
+	public int lastResult;
 	
 	
 	
@@ -433,19 +433,19 @@ public final class GameController extends Thread {
 	}
 
 	/**
-	 * Outside state 2, returns true only for key 0.
+	 * Outside state 2, returns true only for result 0.
 	 */
-	public final boolean handleKey(int key) {
+	public final boolean handleResult(int result) {
 		synchronized (lock) {
-			lastKey = key;
+			lastResult = result;
 
 			if (state == 2) {
 
-				return subController.handleKey(key);
+				return subController.handleResult(result);
 
 			}
 
-			switch (key) {
+			switch (result) {
 			case 1:
 				state = 11;
 				message = Main.getString(651625699);

@@ -523,18 +523,18 @@ public final class ScratchCardState extends GameBase
         super.release();
     }
 
-    public final boolean handleKey(int key)
+    public final boolean handleResult(int result)
     {
         synchronized (GameController.lock)
         {
-            // Key 9 zeroes credits. Any other nonzero key resets to state 16 with empty slots and
-            // a fresh grid. Only key 0 returns true.
-            if (key == 9)
+            // Result 9 zeroes credits. Any other nonzero result resets to state 16 with empty slots
+            // and a fresh grid. Only result 0 returns true.
+            if (result == 9)
             {
                 GameController.instance.credits = 0;
                 return false;
             }
-            if (key != 0)
+            if (result != 0)
             {
                 this.state = 16;
                 GameController.instance.menuItems = GameController.defaultFlags;

@@ -304,11 +304,11 @@ public final class ServerConnection extends ByteArrayOutputStream {
       // The payload is parsed only when the result code is accepted. Messages are dispatched until
       // the buffered bytes run out, which is signalled by EOFException.
       int result = this.exchange();
-      // The payload is copied before handleKey, which may send again (a login sends the
+      // The payload is copied before handleResult, which may send again (a login sends the
       // currency) and so refill responseBuffer.
       byte[] payload = new byte[this.responseLength];
       System.arraycopy(this.responseBuffer, 0, payload, 0, this.responseLength);
-      if (this.app.handleKey(result)) {
+      if (this.app.handleResult(result)) {
         ByteArrayInputStream byteIn = new ByteArrayInputStream(payload);
         PacketReader in = new PacketReader(byteIn);
         try {

@@ -65,7 +65,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private Glyph[] chipImages = null;
 	private Glyph panelBackground = null;
 	private Glyph titleBanner = null;
-	private Glyph[] chipIcons = null;
+	private Glyph[] actionIcons = null;
 	private Glyph resultIcon = null;
 	private int loadProgress = 0;
 	private int introDelayMs = 5000;
@@ -84,7 +84,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private static final int colorPalette[] = {0xFF0000, 0x00FF00, 0x0000FF, 0xFFFF00, 0xFFFF00, 0xFF00FF, 0x00FF88, 0x00FFFF, 0xFFFFFF};
 	public static final int chipXs[] = {42, 73, 103, 135};
 	public static final int chipStackXs[] = {54, 75, 97, 119};
-	public static final int cardRankIndex[] = {0, 2, 1, 4, 3, 3, -1};
+	public static final int actionIconIndex[] = {0, 2, 1, 4, 3, 3, -1};
 	public boolean blinkPhase = true;
 	private long lastAnimTime = 0L;
 	private static final String rankLabels[] = {"2", "3", "4", "5", "6", "7", "8", "9", "10", "J", "Q", "K", "A"};
@@ -148,7 +148,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		chipImages = Main.getItems(1771007728);
 		panelBackground = Main.getItem(55152239);
 		titleBanner = Main.getItem(642063222);
-		chipIcons = Main.getItems(-315560996);
+		actionIcons = Main.getItems(-315560996);
 		Main.getItems(-933063435); 
 		resultIcon = Main.getItem(-1544288685);
 		digitImages = Main.getItems(-322446993);
@@ -247,7 +247,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			// The menu flag takes priority over game.state; the state switch is reached only while
 			// the menu is off.
 			if (game.menuEnabled) {
-				drawTable(g, game.keyHandler);
+				drawMenu(g, game.keyHandler);
 			} else
 				switch (game.state) {
 					case -2: // -2: Интро лого
@@ -258,15 +258,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 						break;
 					case 2:
 						if (GameController.instance.subController instanceof ScratchCardState) {
-							drawPlayScreen(g);
+							drawSlotScreen(g);
 						} else if (GameController.instance.subController instanceof BlackjackGame) {
-							drawOptionScreen(g);
+							drawBlackjackScreen(g);
 						}
 						break;
 					case 5:
 					case 6:
 					case 7:
-						drawTitleScreen(g);
+						drawWaitScreen(g);
 						break;
 					case 8:
 						drawMessage(g, game.message);
@@ -277,7 +277,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						drawMessage(g, game.message);
 						break;
 					case 12:
-						drawStatus(g);
+						drawAccountScreen(g);
 						break;
 					default:
 						break;
@@ -285,7 +285,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	private void drawStatus(final Graphics g) {
+	private void drawAccountScreen(final Graphics g) {
 		clearBackground(g);
 		titleImage.draw(g, boardWidth / 2, 9, 17);
 		g.setColor(0xFFD988);
@@ -299,7 +299,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// An extra line appears once credits drop below 1.
 		if (game.credits < 1)
 			textDrawer.drawText(g, Main.getString(-809076239), 15, y1 + 20, 20);
-		drawWinnings(g, game.menuItems);
+		drawSoftKeys(g, game.menuItems);
 		game.keepAlive();
 	}
 
@@ -332,7 +332,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		g.fillRect(0, 0, boardWidth, boardHeight);
 		if (splashImage != null)
 			splashImage.draw(g, boardWidth / 2, boardHeight, 33);
-	} // end drawSplash()
+	}
 
 	//дизайн панелей
 	private void drawPanel(final Graphics g, final int x, final int y, final int width, final int height, final int cards) {
@@ -437,7 +437,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		if (card.state == 10) {
 			drawButton(g, boardWidth / 2, 139, 5, Main.getString(-1144730848), null, textDrawer);
 		} else if (card.state == 3) {
-			// highlightIndex here is the slot chosen by drawPlayScreen just before this call.
+			// highlightIndex here is the slot chosen by drawSlotScreen just before this call.
 			drawButton(g, boardWidth / 2, 139, 5, Main.getString(-1163112306) + ": " + card.total, Main.getString(-1697070750) + ": " + (card.codes[highlightIndex] + 1) + " " + Main.getString(-1163115779) + ": "
 					+ card.values[highlightIndex], textDrawer);
 		} else if (GameController.instance.credits >= card.betUnit * card.multiplier) {
@@ -447,7 +447,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			drawButton(g, boardWidth / 2, 139, 5, Main.getString(1052062480), null, textDrawer);
 	}
 
-	private final void drawInsuranceScreen(final Graphics g) {
+	private final void drawDoubleUpScreen(final Graphics g) {
 		final ScratchCardState card = (ScratchCardState) game.subController;
 		clearBackground(g);
 		titleImage.draw(g, boardWidth / 2, 9, 17);
@@ -474,7 +474,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			drawButton(g, 60, 42, 20, Main.getStringArray(-261380348)[0], Main.getStringArray(-261380348)[1], textDrawer);
 	}
 
-	private final void drawGameScreen(final Graphics g) {
+	private final void drawBonusScreen(final Graphics g) {
 		final ScratchCardState c = (ScratchCardState) game.subController;
 		clearBackground(g);
 		titleImage.draw(g, boardWidth / 2, 9, 17);
@@ -516,7 +516,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		textDrawer.drawText(g, Main.getString(-1163112306) + ": " + c.total, 97, 176, 20);
 	} 
 
-	private final void drawPlayScreen(final Graphics g) {
+	private final void drawSlotScreen(final Graphics g) {
 		final long currentTime = System.currentTimeMillis();
 		final ScratchCardState c = (ScratchCardState) game.subController;
 		if (c.state == 16) {
@@ -524,16 +524,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 			return;
 		}
 		if (c.state == 15 || c.state == 5) {
-			drawTitleScreen(g);
+			drawWaitScreen(g);
 			return;
 		}
 		// Stages 0 to 4 and 10 use the bet screen; 6 to 9 the card screen; 11 to 14 the digit
 		// screen; other stages draw only the footer.
 		if (c.state != 0 && c.state != 2 && c.state != 1 && c.state != 3 && c.state != 10 && c.state != 4) {
 			if (c.state == 8 || c.state == 9 || c.state == 7 || c.state == 6)
-				drawInsuranceScreen(g);
+				drawDoubleUpScreen(g);
 			else if (c.state == 13 || c.state == 12 || c.state == 14 || c.state == 11)
-				drawGameScreen(g);
+				drawBonusScreen(g);
 		} else {
 			if (c.state == 3) {
 				if (currentTime - lastHighlightTime >= 500L) {
@@ -559,27 +559,27 @@ public final class GameCanvas extends Canvas implements Runnable {
 			if (c.dirty) {
 			} 
 		}
-		drawWinnings(g, game.menuItems);
+		drawSoftKeys(g, game.menuItems);
 	} 
 
-	private final void drawOptionScreen(final Graphics g) {
+	private final void drawBlackjackScreen(final Graphics g) {
 		final long currentTime = System.currentTimeMillis();
 		final BlackjackGame bj = (BlackjackGame) game.subController;
-		// State 3 shows a message; states 1 and 2 the title screen; all others the table and
+		// State 3 shows a message; states 1 and 2 the wait screen; all others the table and
 		// footer.
 		if (bj.state == 3) {
 			drawMessage(g, Main.getString(651625699));
 			return;
 		}
 		if (bj.state == 2 || bj.state == 1)
-			drawTitleScreen(g);
+			drawWaitScreen(g);
 		else {
-			drawResultScreen(g);
-			drawWinnings(g, game.menuItems);
+			drawBlackjackTable(g);
+			drawSoftKeys(g, game.menuItems);
 		}
 	} 
 
-	private void drawResultScreen(final Graphics g) {
+	private void drawBlackjackTable(final Graphics g) {
 		final BlackjackGame bj = (BlackjackGame) game.subController;
 		drawBackground(g, panelBackground);
 		if (bj.state != 0) {
@@ -653,9 +653,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 					// The icon five places further on is the highlighted version of the same
 					// action.
 					if (i == bj.actionCursor && blinkPhase)
-						chipIcons[cardRankIndex[bj.enabledActions[i]] + 5].draw(g, 44 + i * 22, 155, 17);
+						actionIcons[actionIconIndex[bj.enabledActions[i]] + 5].draw(g, 44 + i * 22, 155, 17);
 					else
-						chipIcons[cardRankIndex[bj.enabledActions[i]]].draw(g, 44 + i * 22, 155, 17);
+						actionIcons[actionIconIndex[bj.enabledActions[i]]].draw(g, 44 + i * 22, 155, 17);
 				}
 				// Toggles on every painted frame, so the cursor icon blinks at the frame rate.
 				blinkPhase = !blinkPhase;
@@ -692,7 +692,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					drawCard(g, 32 + i * 14, 115, bj.cards[2][i][0], bj.cards[2][i][1]);
 			}
 		}
-	} // end drawResultScreen()
+	}
 
 	/**
 	 * Resetting the time to zero makes the next highlight step happen on the very next frame,
@@ -791,7 +791,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	private final void drawTitleScreen(final Graphics g) {
+	private final void drawWaitScreen(final Graphics g) {
 		clearBackground(g);
 		drawButton(g, boardWidth / 2, boardHeight / 2, 3, Main.getStringArray(41644702)[0], Main.getStringArray(41644702)[1], textDrawer);
 	}
@@ -801,7 +801,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		textDrawer.drawText(g, msg, boardWidth / 2, boardHeight / 2, 33);
 		// game.lastResult indexes the string array directly, so it must stay within its length.
 		textDrawer.drawText(g, Main.getStringArray(-1753570760)[game.lastResult], boardWidth / 2, boardHeight / 2 + 20, 33);
-		drawWinnings(g, game.menuItems);
+		drawSoftKeys(g, game.menuItems);
 	}
 
 	private final void clearBackground(final Graphics g) {
@@ -820,7 +820,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		frameEdges[3].draw(g, boardWidth, 9, 24);
 	}
 
-	private final void drawTable(final Graphics g, final MenuCursor menu) {
+	private final void drawMenu(final Graphics g, final MenuCursor menu) {
 		clearBackground(g);
 		titleImage.draw(g, boardWidth / 2, 9, 17);
 		g.setColor(0xFFD988);
@@ -864,22 +864,22 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 				break;
 		}
-		drawWinnings(g, menu.source);
+		drawSoftKeys(g, menu.source);
 	}
 
 	/**
 	 * data needs at least three entries; non-zero values are shown left, centre and right above
 	 * the bottom edge.
 	 */
-	private final void drawWinnings(final Graphics g, final int[] data) {
+	private final void drawSoftKeys(final Graphics g, final int[] data) {
 		logoShadow.draw(g, boardWidth / 2, boardHeight + 2, 33);
 		logoImage.draw(g, boardWidth / 2, boardHeight + 2, 33);
 		if (data[0] != 0)
-			textDrawer.drawText(g, rankName(data[0]), 35, boardHeight - 1, 33);
+			textDrawer.drawText(g, softKeyLabel(data[0]), 35, boardHeight - 1, 33);
 		if (data[1] != 0)
-			textDrawer.drawText(g, rankName(data[1]), boardWidth / 2, boardHeight - 1, 33);
+			textDrawer.drawText(g, softKeyLabel(data[1]), boardWidth / 2, boardHeight - 1, 33);
 		if (data[2] != 0)
-			textDrawer.drawText(g, rankName(data[2]), boardWidth - 35, boardHeight - 1, 33);
+			textDrawer.drawText(g, softKeyLabel(data[2]), boardWidth - 35, boardHeight - 1, 33);
 	}
 
 	/**
@@ -900,7 +900,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	/**
 	 * Values outside 1 to 10 give null.
 	 */
-	private static String rankName(final int r) {
+	private static String softKeyLabel(final int r) {
 		switch (r) {
 			case 1:
 				return Main.getString(-1838635318);

@@ -37,7 +37,7 @@ public final class ScratchCardState extends GameBase
     public int total;
 
     public int balance = 0;
-    public int insured = 0;
+    public int moreRounds = 0;
     public boolean dirty = false;
 
     private static final int[] IDLE_MENU = {5, 0, 4};
@@ -104,17 +104,17 @@ public final class ScratchCardState extends GameBase
         }
     }
 
-    private void stand() throws IOException
+    private void pickCard() throws IOException
     {
         synchronized (GameController.lock)
         {
             this.state = 5;
             GameController.instance.menuItems = GameController.zeroFlags;
         }
-        this.connection.sendSelect((byte)MenuCursor.cycleCounters[2]);
+        this.connection.sendPick((byte)MenuCursor.cycleCounters[2]);
     }
 
-    private void doubleDown() throws IOException
+    private void playBonusRound() throws IOException
     {
         synchronized (GameController.lock)
         {
@@ -122,7 +122,7 @@ public final class ScratchCardState extends GameBase
             GameCanvas.instance.resetAnimFrames();
             GameController.instance.menuItems = GameController.zeroFlags;
         }
-        this.connection.sendRaise((byte)MenuCursor.cycleCounters[2]);
+        this.connection.sendBonusRound((byte)MenuCursor.cycleCounters[2]);
     }
 
     public final void handleMessage(int command,
@@ -218,7 +218,7 @@ public final class ScratchCardState extends GameBase
                 this.delta = reader.readInt();
                 // total sums the deltas since message 6 reset it to 0.
                 this.total += this.delta;
-                this.insured = reader.readByte();
+                this.moreRounds = reader.readByte();
                 // The sign of delta picks the state: negative 12, positive 13, zero 14.
                 if (this.delta < 0) this.state = 12;
                 else if (this.delta > 0)
@@ -229,9 +229,9 @@ public final class ScratchCardState extends GameBase
                     }
                 }
                 else this.state = 14;
-                // With insured > 0, PLAY_MENU stays, and command 1 in states 12 to 14 doubles down
-                // again instead of going idle.
-                if (this.insured > 0)
+                // With moreRounds > 0, PLAY_MENU stays, and command 1 in states 12 to 14 plays
+                // another bonus round instead of going idle.
+                if (this.moreRounds > 0)
                     GameController.instance.menuItems = PLAY_MENU;
                 else GameController.instance.menuItems =
                     GameController.defaultFlags;
@@ -242,7 +242,7 @@ public final class ScratchCardState extends GameBase
                 pick = reader.readByte();
                 this.anchor = reader.readByte();
                 this.balance = reader.readInt();
-                this.insured = reader.readByte();
+                this.moreRounds = reader.readByte();
                 // cursor is held in 0..3, so the picked card lands in slots 1..4. Slot 0 holds the
                 // anchor card set by command 6.
                 this.ranks[this.cursor + 1] = (byte)pick;
@@ -276,7 +276,7 @@ public final class ScratchCardState extends GameBase
                     }
                 }
                 GameController.instance.menuItems =
-                    (this.insured > 0) ? HINT_MENU
+                    (this.moreRounds > 0) ? HINT_MENU
                         : GameController.pendingFlags;
                 // The pick is compared with the anchor rank saved by command 6: higher gives 8,
                 // equal 9, lower 7. A lower pick also drops the hint menu.
@@ -374,13 +374,13 @@ public final class ScratchCardState extends GameBase
             switch (command)
             {
             case 1:
-                // Command 1 depends on the state. After a result it doubles down when insured,
-                // otherwise it goes through enterIdle. In the other listed states it returns to
+                // Command 1 depends on the state. After a result it plays another bonus round while
+                // moreRounds allows, otherwise it goes through enterIdle. In the other listed states it returns to
                 // idle in state 0.
                 if (this.state == 14 || this.state == 12
                     || this.state == 13 || this.state == 10)
                 {
-                    if (this.insured > 0) this.doubleDown();
+                    if (this.moreRounds > 0) this.playBonusRound();
                     else this.enterIdle();
                     return;
                 }
@@ -399,7 +399,7 @@ public final class ScratchCardState extends GameBase
                 }
                 if (this.state == 6)
                 {
-                    this.stand();
+                    this.pickCard();
                     return;
                 }
                 if (this.state == 16)
@@ -463,7 +463,7 @@ public final class ScratchCardState extends GameBase
                 }
                 return;
             case 8:
-                this.doubleDown();
+                this.playBonusRound();
                 break;
             default:
                 return;

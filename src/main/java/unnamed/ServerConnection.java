@@ -223,14 +223,14 @@ public final class ServerConnection extends ByteArrayOutputStream {
     this.processResponse();
   }
 
-  public final void sendSelect(int itemIndex) throws IOException {
+  public final void sendPick(int itemIndex) throws IOException {
     this.ensureConnected();
     this.writer.writeShort(7);
     this.writer.writeShort(ITEM_IDS[itemIndex]);
     this.processResponse();
   }
 
-  public final void sendRaise(int itemIndex) throws IOException {
+  public final void sendBonusRound(int itemIndex) throws IOException {
     this.ensureConnected();
     this.writer.writeShort(9);
     this.writer.writeShort(ITEM_IDS[itemIndex]);

@@ -106,7 +106,7 @@ public class SlotTest extends GameTest
         p.awaitSubState(13);
         p.press(FIRE);
         p.awaitSubState(12);
-        assertEquals(0, getInt(p.sub(), "insured"));
+        assertEquals(0, getInt(p.sub(), "moreRounds"));
         assertEquals(0, getInt(p.sub(), "total"));
         p.await("credits", () -> p.credits() == 999);
         p.press(FIRE);

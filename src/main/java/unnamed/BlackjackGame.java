@@ -15,10 +15,10 @@ public final class BlackjackGame extends GameBase {
    * and 3 after a rejected result code.
    */
   public int state;
-  public int dealerAction = 0;
+  public int actionNotice = 0;
   private int nextAction = 0;
   public int betAmount;
-  public int minBet;
+  public int lastBet;
   public int payout;
   public int insuranceBet;
   public int activeHand;
@@ -44,7 +44,7 @@ public final class BlackjackGame extends GameBase {
   public int[] cardCounts;
   public int chipIndex = 0;
   public int[] chipCounts = new int[] {0, 0, 0, 0};
-  private boolean canDouble;
+  private boolean doubled;
   public static final int[] CHIP_VALUES = new int[] {2, 4, 8, 16};
   private static final int[] MENU_KEYS = new int[] {9, 0, 4};
   private static final int[] BET_KEYS = new int[] {10, 1, 4};
@@ -58,8 +58,8 @@ public final class BlackjackGame extends GameBase {
     Main.getString(382638461);
     this.state = 2;
     GameController.instance.menuItems = GameController.zeroFlags;
-    // resetRound copies minBet into betAmount, so the first bet starts at 2.
-    this.minBet = 2;
+    // resetRound copies lastBet into betAmount, so the first bet starts at 2.
+    this.lastBet = 2;
     this.resetRound();
     this.computeChipBreakdown();
   }
@@ -120,7 +120,7 @@ public final class BlackjackGame extends GameBase {
             this.actionEnabled[2] = true;
           }
 
-          this.startBetting();
+          this.offerActions();
           break;
         case 22:
           this.cards[this.activeHand][this.cardCounts[this.activeHand]][0] = reader
@@ -136,14 +136,14 @@ public final class BlackjackGame extends GameBase {
           // Moves to the split hand once the current hand reaches 21 or has been doubled, and
           // re-enables double for it. Otherwise an exact 21 disables hit.
           if (this.activeHand < this.handCount - 1
-              && (this.handValues[this.activeHand] >= 21 || this.canDouble)) {
+              && (this.handValues[this.activeHand] >= 21 || this.doubled)) {
             ++this.activeHand;
             this.actionEnabled[2] = true;
           } else if (this.handValues[this.activeHand] == 21) {
             this.actionEnabled[0] = false;
           }
 
-          this.startBetting();
+          this.offerActions();
           break;
         // The dealer reveal overwrites hand 0 starting from its first card.
         case 23:
@@ -202,37 +202,37 @@ public final class BlackjackGame extends GameBase {
             this.actionEnabled[2] = true;
             this.actionEnabled[4] = false;
             this.actionEnabled[1] = false;
-            this.startBetting();
+            this.offerActions();
             break;
           case 2:
             // Half the bet, rounded down: a bet of 15 gives 7.
             this.insuranceBet = this.betAmount / 2;
             this.actionEnabled[4] = false;
-            this.dealerAction = 2;
-            this.startBetting();
+            this.actionNotice = 2;
+            this.offerActions();
 
-            // The lock is released during the 2-second wait, so dealerAction stays visible to
+            // The lock is released during the 2-second wait, so actionNotice stays visible to
             // other threads before it is cleared.
             try {
               GameController.lock.wait(2000L);
             } catch (InterruptedException e) {
             }
 
-            this.dealerAction = 0;
+            this.actionNotice = 0;
             break;
           case 3:
             this.actionEnabled[4] = false;
             this.actionEnabled[1] = false;
-            this.canDouble = true;
-            this.startBetting();
-            this.dealerAction = 1;
+            this.doubled = true;
+            this.offerActions();
+            this.actionNotice = 1;
 
             try {
               GameController.lock.wait(2000L);
             } catch (InterruptedException e) {
             }
 
-            this.dealerAction = 0;
+            this.actionNotice = 0;
             break;
           case 4:
             this.actionEnabled[4] = false;
@@ -242,7 +242,7 @@ public final class BlackjackGame extends GameBase {
               ++this.activeHand;
             }
 
-            this.startBetting();
+            this.offerActions();
         }
       }
 
@@ -336,13 +336,13 @@ public final class BlackjackGame extends GameBase {
                 this.betAmount += CHIP_VALUES[3];
             }
 
-            // The bet is capped at 50. minBet follows it, so resetRound restores the last chosen
+            // The bet is capped at 50. lastBet follows it, so resetRound restores the last chosen
             // bet.
             if (this.betAmount > 50) {
               this.betAmount = 50;
             }
 
-            this.minBet = this.betAmount;
+            this.lastBet = this.betAmount;
             this.computeChipBreakdown();
             break;
           }
@@ -527,7 +527,7 @@ public final class BlackjackGame extends GameBase {
   /**
    * Rescores the hands and enters state 4 with the cursor on the first enabled action.
    */
-  private final void startBetting() {
+  private final void offerActions() {
     synchronized (GameController.lock) {
       this.computeHandValues();
       this.actionCursor = 0;
@@ -549,8 +549,8 @@ public final class BlackjackGame extends GameBase {
       this.insuranceBet = 0;
       this.handCount = 0;
       this.activeHand = 0;
-      this.betAmount = this.minBet;
-      this.canDouble = false;
+      this.betAmount = this.lastBet;
+      this.doubled = false;
       GameController.instance.menuItems = MENU_KEYS;
       this.state = 0;
     }

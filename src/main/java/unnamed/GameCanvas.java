@@ -607,12 +607,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 			// marker.
 			chipImages[BlackjackGame.CHIP_VALUES.length].draw(g, chipXs[bj.chipIndex], 143, 17);
 		} else if (bj.state == 4) {
-			if (bj.dealerAction == 0) {
+			if (bj.actionNotice == 0) {
 				if (bj.roundOpen)
 					textDrawer.drawText(g, "\u0412\u0430\u0448 \u0432\u044B\u0431\u043E\u0440 - " + Main.getStringArray(581812021)[bj.enabledActions[bj.actionCursor]], boardWidth / 2, 178, 17);
-			} else if (bj.dealerAction == 2)
+			} else if (bj.actionNotice == 2)
 				textDrawer.drawText(g, "\u0421\u0442\u0440\u0430\u0445\u043E\u0432\u043A\u0430 " + bj.insuranceBet, boardWidth / 2, 178, 17);
-			else if (bj.dealerAction == 1)
+			else if (bj.actionNotice == 1)
 				textDrawer.drawText(g, "\u0423\u0434\u0432\u043E\u0435\u043D\u043E", boardWidth / 2, 178, 17);
 			String betText = "\u0421\u0442\u0430\u0432\u043A\u0430: " + bj.betAmount;
 			if (bj.handCount > 2)

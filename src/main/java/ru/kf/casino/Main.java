@@ -30,7 +30,7 @@ public class Main extends MIDlet
     private static int[] res_type = null;
     private static int[] file_id = null;
     private static int[] file_offset = null;
-    private static int[] file_size = null;
+    private static int[] file_number = null;
     private static int resource_size = 0;
 
     private static String resource_name = null;
@@ -102,14 +102,14 @@ public class Main extends MIDlet
         // file index
         short fileCount = in.readShort();
         file_id = new int[fileCount];
-        file_size = new int[fileCount];
+        file_number = new int[fileCount];
         file_offset = new int[fileCount];
         for (int i = 0; i < file_id.length; i++)
         {
             file_id[i] = in.readInt();
-            // file_size holds the number of the external file that has the entry, not a length;
-            // openResource turns it into the file name.
-            file_size[i] = in.readByte() & 0xFF;
+            // file_number holds the number of the external file that has the entry; openResource
+            // turns it into the file name.
+            file_number[i] = in.readByte() & 0xFF;
             file_offset[i] = in.readShort() & 0xFFFF;
         }
 
@@ -127,14 +127,13 @@ public class Main extends MIDlet
                 case 2:
                     // sprite frames
                     end = in.readByte() & 0xFF;
-                    SpriteFrame[] row = null;
-                    SpriteFrame[] result = row = new SpriteFrame[end];
+                    SpriteFrame[] frames = new SpriteFrame[end];
                     for (start = 0; start < end; start++)
                     {
-                        row[start] = new SpriteFrame();
-                        row[start].read(in);
+                        frames[start] = new SpriteFrame();
+                        frames[start].read(in);
                     }
-                    values.put(new Integer(res_id[i]), result);
+                    values.put(new Integer(res_id[i]), frames);
                     break;
                 case 5:
                     // string array
@@ -208,13 +207,13 @@ public class Main extends MIDlet
         {
             if ((seek_index = search(file_id, id)) < 0) return null;
             // The file name is the file number in base 36, for example 11 becomes "/b".
-            String file_name = "/" + Integer.toString(file_size[seek_index], 36);
+            String file_name = "/" + Integer.toString(file_number[seek_index], 36);
             in = new PacketReader("".getClass().getResourceAsStream(file_name));
 
             // Entries in the same file are stored one after another. An entry's start is the
             // previous entry's end offset only when that entry is in the same file; otherwise it
             // starts at 0.
-            offset = (seek_index == 0 || file_size[seek_index - 1] != file_size[seek_index]) ? 0 : file_offset[seek_index - 1];
+            offset = (seek_index == 0 || file_number[seek_index - 1] != file_number[seek_index]) ? 0 : file_offset[seek_index - 1];
             resource_size = file_offset[seek_index] - offset;
         }
         else
@@ -238,20 +237,17 @@ public class Main extends MIDlet
 
     public static final String getString(int index)
     {
-        String data = (String) values.get(new Integer(index));
-        return data;
+        return (String) values.get(new Integer(index));
     }
 
     public static final String[] getStringArray(int index)
     {
-        String[] data = (String[]) values.get(new Integer(index));
-        return data;
+        return (String[]) values.get(new Integer(index));
     }
 
     public static SpriteFrame[] getEntries(int index)
     {
-        SpriteFrame[] data = (SpriteFrame[]) values.get(new Integer(index));
-        return data;
+        return (SpriteFrame[]) values.get(new Integer(index));
     }
 
     public static Image getImage(int id)
@@ -300,8 +296,7 @@ public class Main extends MIDlet
             Glyph[] buttons = new Glyph[overlays.length];
             for (int i = 0; i < overlays.length; i++)
             {
-                SpriteFrame src = overlays[i];
-                buttons[i] = new Glyph(src);
+                buttons[i] = new Glyph(overlays[i]);
             }
             return buttons;
 
@@ -317,8 +312,7 @@ public class Main extends MIDlet
         try
         {
             SpriteFrame[] overlays = getEntries(parent);
-            Glyph frame = new Glyph(overlays[0]);
-            return frame;
+            return new Glyph(overlays[0]);
         }
         catch (Exception e)
         {

@@ -55,7 +55,6 @@ public final class BlackjackGame extends GameBase {
     this.handValues = new int[3];
     this.cards = new byte[3][20][2];
     this.cardCounts = new int[3];
-    Main.getString(382638461);
     this.state = 2;
     GameController.instance.menuItems = GameController.zeroFlags;
     // resetRound copies lastBet into betAmount, so the first bet starts at 2.

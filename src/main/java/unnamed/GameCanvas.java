@@ -27,15 +27,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public static boolean exitRequested = false;
 
 	private long lastFrameTime;
-	/**
-	 * Size 0 is Font.SIZE_MEDIUM.
-	 */
-	private final Font plainFont = Font.getFont(0, 0, 0);
-	/**
-	 * Size 8 is Font.SIZE_SMALL; face and style 0 are the system face and plain style.
-	 */
-	private final Font smallFont = Font.getFont(0, 0, 8);
-	private final Font boldFont  = Font.getFont(0, Font.STYLE_BOLD, 8);
+	private final Font plainFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+	private final Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+	private final Font boldFont  = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
 	private BitmapFont textDrawer = null;
 	private BitmapFont rankFont = null;
 	private long stateStartTime = 0L;
@@ -226,16 +220,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 		synchronized (game) {
 			// A release counts only for the latched key; releasing any other key changes nothing.
 			if (key == heldKey) {
-				heldKey = key;
 				keyState = 1;
 			}
 			game.notifyAll();
 		}
 	}
 
-	public final void paint(final Graphics paint) {
-		final Graphics g = paint;
-		paint.setClip(0, 0, screenWidth, screenHeight);
+	public final void paint(final Graphics g) {
+		g.setClip(0, 0, screenWidth, screenHeight);
 		g.setColor(0x000000);
 		g.fillRect(0, 0, screenWidth, screenHeight);
 		// Shift binds looser than minus, so this centres the board: a 240x320 screen with a
@@ -556,8 +548,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 				} while (c.frames[highlightIndex].length < 1 || !c.flags[highlightIndex]);
 			}
 			drawBetScreen(g);
-			if (c.dirty) {
-			} 
 		}
 		drawSoftKeys(g, game.menuItems);
 	} 

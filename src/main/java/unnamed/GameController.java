@@ -511,10 +511,7 @@ public final class GameController extends Thread {
 	public final void setCredits(int credits) {
 		this.credits = credits;
 		if (state == 12) {
-			if (credits <= 0)
-				;
-
-			else
+			if (credits > 0)
 				menuItems = defaultFlags;
 		} else if (state != 2) {
 			state = 13;

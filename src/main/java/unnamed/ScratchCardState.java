@@ -51,7 +51,6 @@ public final class ScratchCardState extends GameBase
         super(connection);
         synchronized (GameController.lock)
         {
-            Main.getString(382638461);
             this.state = 15;
             this.multiplier = 1;
             this.betIndex = 0;
@@ -221,13 +220,7 @@ public final class ScratchCardState extends GameBase
                 this.moreRounds = reader.readByte();
                 // The sign of delta picks the state: negative 12, positive 13, zero 14.
                 if (this.delta < 0) this.state = 12;
-                else if (this.delta > 0)
-                {
-                    this.state = 13;
-                    if (this.delta < 50)
-                    {
-                    }
-                }
+                else if (this.delta > 0) this.state = 13;
                 else this.state = 14;
                 // With moreRounds > 0, PLAY_MENU stays, and command 1 in states 12 to 14 plays
                 // another bonus round instead of going idle.
@@ -516,11 +509,6 @@ public final class ScratchCardState extends GameBase
                 }
             }
         }
-    }
-
-    public final void release()
-    {
-        super.release();
     }
 
     public final boolean handleResult(int result)

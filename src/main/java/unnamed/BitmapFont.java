@@ -1,7 +1,5 @@
 package unnamed;
 
-import java.util.Vector;
-
 import javax.microedition.lcdui.Graphics;
 
 import ru.kf.casino.Main;
@@ -21,15 +19,12 @@ public final class BitmapFont {
 
 	private int defaultStyle = -1;
 
-	public BitmapFont(int imageId, int charSet) {
-		String s = Main.getString(imageId);
-		Vector vector = new Vector();
-		charset = s;
+	public BitmapFont(int charsetId, int glyphsId) {
+		charset = Main.getString(charsetId);
 		baseline = 0;
 		baseline += height * 1 / 6;
 
-		Glyph[] chars = Main.getItems(charSet);
-		glyphs = chars;
+		glyphs = Main.getItems(glyphsId);
 		height = glyphs[0].getHeight();
 	}
 
@@ -37,12 +32,12 @@ public final class BitmapFont {
 	 * Appends to both sides so indexes stay aligned; a character already present keeps its earlier
 	 * glyph, since indexOf finds the first.
 	 */
-	public final void appendGlyphs(int imageId, int charSetId) {
-		Glyph[] added = Main.getItems(charSetId);
+	public final void appendGlyphs(int charsetId, int glyphsId) {
+		Glyph[] added = Main.getItems(glyphsId);
 		Glyph[] array = new Glyph[glyphs.length + added.length];
 		System.arraycopy(glyphs, 0, array, 0, glyphs.length);
 		System.arraycopy(added, 0, array, glyphs.length, added.length);
-		charset = new StringBuffer().append(charset).append(Main.getString(imageId)).toString();
+		charset = new StringBuffer().append(charset).append(Main.getString(charsetId)).toString();
 		glyphs = array;
 	}
 
@@ -115,12 +110,7 @@ public final class BitmapFont {
 		// Without a space glyph, unknown characters are skipped and add no width; the second
 		// argument never changes the result.
 		if (ic > -1) {
-			Glyph g = glyphs[ic];
-			if (unused == defaultStyle)
-				return g;
-			else {
-				return g;
-			}
+			return glyphs[ic];
 		} else {
 			return null;
 		}

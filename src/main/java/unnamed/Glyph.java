@@ -86,9 +86,9 @@ public final class Glyph
         clipY = ((clipY >= GameCanvas.boardHeight) ?
                     (GameCanvas.boardHeight - 1) : clipY);
         clipW = ((clipX + clipW >= GameCanvas.boardWidth) ?
-            (short)(GameCanvas.boardWidth - 1 - clipX) : clipW);
+            (GameCanvas.boardWidth - 1 - clipX) : clipW);
         clipH = ((clipY + clipH >= GameCanvas.boardHeight) ?
-            (short)(GameCanvas.boardHeight - 1 - clipY) : clipH);
+            (GameCanvas.boardHeight - 1 - clipY) : clipH);
         // An empty clip skips drawing. clipRect intersects with the current clip, and the old clip
         // is restored afterwards.
         if (clipW > 0 && clipH > 0)
@@ -115,10 +115,9 @@ public final class Glyph
 
     public final void release()
     {
-        this.image = null;
         // Drops the cache entry for this id. Other Glyph objects with the same id keep the image
         // they already hold.
-        this.image = (Image)cache.remove(new Integer(this.info.id));
+        cache.remove(new Integer(this.info.id));
         this.image = null;
         System.gc();
     }

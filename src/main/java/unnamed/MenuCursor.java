@@ -14,7 +14,7 @@ public final class MenuCursor {
 	 */
 	public static final int[] itemSetIndex = {
 		0, 0, 1 
-	};;
+	};
 
 	/**
 	 * Static; Main.loadStorage fills it from the record store before the first cursor is made,
@@ -48,7 +48,7 @@ public final class MenuCursor {
 		{}, 	   
 		{8, 9, 1, 7, 2}, 
 		{10}
-	};;
+	};
 
 	/**
 	 * Per state, left, fire and right soft key actions; a fire value of 0 means action 1.
@@ -58,7 +58,7 @@ public final class MenuCursor {
 	        GameController.hintFlags, GameController.hintFlags,
 	        GameController.pendingFlags, GameController.pendingFlags,
 	        GameController.hintFlags, GameController.hintFlags
-	};;
+	};
 
 	private int[] stackStates = new int[10];
 
@@ -360,10 +360,7 @@ public final class MenuCursor {
 	}
 
 	public final boolean isCursorAt(int index) {
-		if (index == offset) {
-			return true;
-		}
-		return false;
+		return index == offset;
 	}
 
 	public final String getLabelAt(int index) {

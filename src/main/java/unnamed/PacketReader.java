@@ -34,8 +34,7 @@ public final class PacketReader extends DataInputStream {
   }
 
   public final String readString() throws IOException {
-    short len;
-    byte[] raw = new byte[len = this.readShort()];
+    byte[] raw = new byte[this.readShort()];
     this.readFully(raw);
     // Bytes are decoded with the platform default charset.
     return new String(raw);

@@ -76,22 +76,19 @@ public final class ServerConnection extends ByteArrayOutputStream {
   }
 
   private int exchange() throws IOException {
-    // Mode 3 is Connector.READ_WRITE, which lets one connection post a body and read the reply.
-    HttpConnection conn;
-    (conn = (HttpConnection) Connector.open(this.serverUrl, 3))
-        .setRequestMethod("POST");
+    // READ_WRITE lets one connection post a body and read the reply.
+    HttpConnection conn = (HttpConnection) Connector.open(this.serverUrl, Connector.READ_WRITE);
+    conn.setRequestMethod("POST");
     // Body layout: the session string "nokia_" plus the last session id, then the buffered
     // command.
-    PacketWriter out;
-    (out = new PacketWriter(conn.openOutputStream()))
-        .writeString(new StringBuffer().append("nokia_").append(this.sessionId)
-            .toString());
+    PacketWriter out = new PacketWriter(conn.openOutputStream());
+    out.writeString("nokia_" + this.sessionId);
     out.write(this.buf, 0, this.count);
     // Cleared right after the copy so the next command starts from an empty buffer.
     this.reset();
-    InputStream httpIn;
+    InputStream httpIn = conn.openInputStream();
     // The sync marker is read as raw bytes. Only what follows it is hex-encoded.
-    awaitSync(httpIn = conn.openInputStream());
+    awaitSync(httpIn);
     PacketReader in = new PacketReader(new HexInputStream(httpIn));
     // The reply's session id replaces the stored one and is echoed in the next request.
     this.sessionId = in.readString();
@@ -331,26 +328,22 @@ public final class ServerConnection extends ByteArrayOutputStream {
    * rejected.
    */
   public static byte[] download(String path) throws IOException {
-    String url;
-    HttpConnection http;
-    int statusCode;
-    if ((statusCode = (http = (HttpConnection) Connector.open(
-        url = new StringBuffer().append(Main.getString(-212385767))
-            .append(path).toString(), 3))
-        .getResponseCode()) != 200) {
+    HttpConnection http = (HttpConnection) Connector.open(Main.getString(-212385767) + path,
+        Connector.READ_WRITE);
+    int statusCode = http.getResponseCode();
+    if (statusCode != 200) {
       http.close();
-      throw new IOException(new StringBuffer().append(
-          "HTTP response code: ").append(statusCode).toString());
+      throw new IOException("HTTP response code: " + statusCode);
     } else {
       PacketReader in = new PacketReader(http.openInputStream());
-      int contentLength;
-      if ((contentLength = (int) http.getLength()) < 1) {
+      int contentLength = (int) http.getLength();
+      if (contentLength < 1) {
         in.close();
         http.close();
         throw new IOException("Unable to get resource length !");
       } else {
-        byte[] data;
-        in.readFully(data = new byte[contentLength]);
+        byte[] data = new byte[contentLength];
+        in.readFully(data);
         in.close();
         http.close();
         return data;

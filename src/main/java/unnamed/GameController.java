@@ -499,7 +499,7 @@ public final class GameController extends Thread {
 	private void sendQuit() {
 		state = 7;
 		try {
-			connection.sendItem((byte) MenuCursor.cycleCounters[2]);
+			connection.sendCurrency((byte) MenuCursor.cycleCounters[2]);
 		} catch (IOException e) {
 		}
 	}
@@ -541,7 +541,7 @@ public final class GameController extends Thread {
 		long curTime;
 		if ((curTime = System.currentTimeMillis()) - lastPingTime > 30000L) {
 			try {
-				connection.sendItem(MenuCursor.cycleCounters[2]);
+				connection.sendCurrency(MenuCursor.cycleCounters[2]);
 			} catch (IOException e) {
 			}
 			lastPingTime = curTime;

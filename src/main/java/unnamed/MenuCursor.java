@@ -181,7 +181,7 @@ public final class MenuCursor {
 				Main.saveStorage();
 				if (GameController.instance.connection.connected) {
 					try {
-						GameController.instance.connection.sendItem(cycleCounters[2]);
+						GameController.instance.connection.sendCurrency(cycleCounters[2]);
 					} catch (IOException e) {
 					}
 				}

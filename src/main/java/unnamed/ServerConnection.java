@@ -25,10 +25,10 @@ public final class ServerConnection extends ByteArrayOutputStream {
   private int responseLength;
   private PacketWriter writer = new PacketWriter(this);
   /**
-   * Wire ids for itemIndex 0 to 4. Any other index throws ArrayIndexOutOfBoundsException, and by
+   * Wire codes for currency 0 to 4. Any other index throws ArrayIndexOutOfBoundsException, and by
    * then the command code is already in the buffer.
    */
-  private static final short[] ITEM_IDS = new short[] {0, 643, 978, 840,
+  private static final short[] CURRENCY_CODES = new short[] {0, 643, 978, 840,
       826};
 
   public ServerConnection(GameController app) {
@@ -197,10 +197,10 @@ public final class ServerConnection extends ByteArrayOutputStream {
     this.processResponse();
   }
 
-  public final void sendItem(int itemIndex) throws IOException {
+  public final void sendCurrency(int currency) throws IOException {
     this.ensureConnected();
     this.writer.writeShort(3);
-    this.writer.writeShort(ITEM_IDS[itemIndex]);
+    this.writer.writeShort(CURRENCY_CODES[currency]);
     this.processResponse();
   }
 
@@ -210,35 +210,35 @@ public final class ServerConnection extends ByteArrayOutputStream {
     this.processResponse();
   }
 
-  public final void sendPlaceBet(int credits, int itemIndex, int indicator)
+  public final void sendPlaceBet(int betUnit, int currency, int lines)
       throws IOException {
     this.ensureConnected();
     this.writer.writeShort(5);
-    this.writer.writeInt(credits);
-    this.writer.writeShort(ITEM_IDS[itemIndex]);
-    this.writer.writeByte(indicator);
+    this.writer.writeInt(betUnit);
+    this.writer.writeShort(CURRENCY_CODES[currency]);
+    this.writer.writeByte(lines);
     this.processResponse();
   }
 
-  public final void sendPick(int itemIndex) throws IOException {
+  public final void sendPick(int currency) throws IOException {
     this.ensureConnected();
     this.writer.writeShort(7);
-    this.writer.writeShort(ITEM_IDS[itemIndex]);
+    this.writer.writeShort(CURRENCY_CODES[currency]);
     this.processResponse();
   }
 
-  public final void sendBonusRound(int itemIndex) throws IOException {
+  public final void sendBonusRound(int currency) throws IOException {
     this.ensureConnected();
     this.writer.writeShort(9);
-    this.writer.writeShort(ITEM_IDS[itemIndex]);
+    this.writer.writeShort(CURRENCY_CODES[currency]);
     this.processResponse();
   }
 
-  public final void sendWager(int itemIndex, int credits) throws IOException {
+  public final void sendWager(int currency, int credits) throws IOException {
     this.ensureConnected();
     this.writer.writeShort(13);
     this.writer.writeInt(credits);
-    this.writer.writeShort(ITEM_IDS[itemIndex]);
+    this.writer.writeShort(CURRENCY_CODES[currency]);
     this.processResponse();
   }
 

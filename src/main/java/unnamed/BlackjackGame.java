@@ -2,8 +2,6 @@ package unnamed;
 
 import java.io.IOException;
 
-import ru.kf.casino.Main;
-
 /**
  * Hand 0 is the dealer, 1 the player, 2 the split hand. Each card is {first byte, rank}. A
  * negative first byte marks a face-down card that scoring skips. Rank 1 is an ace, and ranks above

@@ -368,8 +368,8 @@ public final class ScratchCardState extends GameBase
             {
             case 1:
                 // Command 1 depends on the state. After a result it plays another bonus round while
-                // moreRounds allows, otherwise it goes through enterIdle. In the other listed states it returns to
-                // idle in state 0.
+                // moreRounds allows, otherwise it goes through enterIdle. In the other listed
+                // states it returns to idle in state 0.
                 if (this.state == 14 || this.state == 12
                     || this.state == 13 || this.state == 10)
                 {
